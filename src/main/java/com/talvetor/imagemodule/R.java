@@ -33,5 +33,8 @@ public final class R {
     }
     public static final class id {
         public static final int action_settings=0x7f0a0245;
+        public static final int button1=0x7f0a0246;
+        public static final int imageView1=0x7f0a0247;
+        public static final int textView1=0x7f0a0248;
     }
 }

@@ -1,0 +1,5 @@
+package com.dornezo.musicdetail;
+
+// 作品评论
+public class MusicDetailComment {
+}
