@@ -5,9 +5,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +16,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,8 +42,9 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
-import javax.imageio.ImageIO;
 
 /**
  * Start: from the project root, {@code java -Djdk.net.hosts.file=stubs/hosts stubs/server/stubserver/MugeServer.java}.
@@ -58,7 +59,7 @@ public class MugeServer implements HttpHandler {
 	static final int PAGE_SIZE = 10;
 	static MugeServer running;
 
-	/** Seed kinds (city, shop, goods, card, cardRecord, drink, activity, user, version, page, config) and live tables alike. */
+	/** Seed kinds (city, shop, goods, card, cardRecord, drink, activity, user, version, page, config, lyric) and live tables alike. */
 	final Map<String, List<Rec>> db = new ConcurrentHashMap<>();
 	final Map<String, Integer> tokens = new HashMap<>();
 	final Map<String, String> sms = new HashMap<>(), lastSms = new HashMap<>();
@@ -86,7 +87,6 @@ public class MugeServer implements HttpHandler {
 	// ---- start ----
 
 	static MugeServer start() throws IOException {
-		System.setProperty("java.awt.headless", "true");
 		Path seed = seedPath();
 		MugeServer s = new MugeServer(seed);
 		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -162,6 +162,15 @@ public class MugeServer implements HttpHandler {
 		return json(v);
 	}
 
+	/** GET /api/lyric?title=..&artist=..: the song's .lrc text, the lines of its seed lyric records in order; null (404) for an unknown song. */
+	synchronized byte[] lyric(Rec q) {
+		StringBuilder b = new StringBuilder();
+		for (Rec r : t("lyric"))
+			if (r.s("title").equals(q.s("title")) && (!q.has("artist") || r.s("artist").equals(q.s("artist"))))
+				b.append(r.s("line")).append('\n');
+		return b.length() == 0 ? null : b.toString().getBytes(UTF8);
+	}
+
 	// ---- HTTP ----
 
 	@Override
@@ -171,7 +180,10 @@ public class MugeServer implements HttpHandler {
 			byte[] body = x.getRequestBody().readAllBytes();
 			Rec page = find("page", "path", path);
 			Rec act = find("activity", "url", "http://app.example" + path);
-			if (path.startsWith("/api/")) {
+			if (path.equals("/api/lyric")) {
+				byte[] lrc = lyric(form(x.getRequestURI().getRawQuery()));
+				send(x, lrc == null ? 404 : 200, "text/plain; charset=utf-8", lrc == null ? "no lyric".getBytes(UTF8) : lrc);
+			} else if (path.startsWith("/api/")) {
 				api(x, path.substring(5), body);
 			} else if (path.startsWith("/admin/")) {
 				String r = admin(path.substring(7), form(x.getRequestURI().getRawQuery()));
@@ -249,7 +261,7 @@ public class MugeServer implements HttpHandler {
 			if (!m.matches("1\\d{10}")) throw new Fail("手机号格式不正确");
 			if (type == 0 && find("user", "mobile", m) != null) throw new Fail("该手机号已注册");
 			if (type == 1 && find("user", "mobile", m) == null) throw new Fail("该手机号未注册");
-			String code = String.format("%06d", random.nextInt(1000000));
+			String code = String.format("%04d", random.nextInt(10000));
 			sms.put(type + ":" + m, code);
 			lastSms.put(m, code);
 			System.out.println("SMS to " + m + " (type " + type + "): " + code);
@@ -433,7 +445,7 @@ public class MugeServer implements HttpHandler {
 			List<Rec> r = new ArrayList<>();
 			for (Rec m : newest(where("talk", m -> m.i("from") == my && m.i("to") == other || m.i("from") == other && m.i("to") == my))) {
 				Rec from = user(m.i("from"));
-				r.add(o("id", m.i("id"), "type", 5, "to_id", m.i("to"), "to_url", "", "nickname", from.s("nickname"), "avatar", avatar(from),
+				r.add(o("id", m.i("id"), "type", 5, "to_id", m.i("from"), "to_url", "", "nickname", from.s("nickname"), "avatar", avatar(from),
 						"content", m.s("content"), "time", m.s("time")));
 			}
 			return page(r, f);
@@ -867,18 +879,39 @@ public class MugeServer implements HttpHandler {
 		return c.getTimeInMillis();
 	}
 
-	/** A small solid PNG whose colour follows the name. */
+	/** A small solid PNG whose colour follows the name, encoded here: no AWT in a JVM that also runs the app. */
 	synchronized byte[] png(String name) throws IOException {
-		int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
+		int h = name.hashCode(), rgb = (0x80 | h & 0x7f) << 16 | (0x80 | h >> 8 & 0x7f) << 8 | 0x80 | h >> 16 & 0x7f;
 		byte[] b = pngs.get(rgb);
 		if (b == null) {
-			BufferedImage im = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-			for (int y = 0; y < 96; y++) for (int x = 0; x < 96; x++) im.setRGB(x, y, rgb);
+			ByteArrayOutputStream raw = new ByteArrayOutputStream();
+			for (int y = 0; y < 96; y++) {
+				raw.write(0);
+				for (int x = 0; x < 96; x++) raw.write(new byte[] { (byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb });
+			}
 			ByteArrayOutputStream o = new ByteArrayOutputStream();
-			ImageIO.write(im, "png", o);
+			o.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+			chunk(o, "IHDR", ByteBuffer.allocate(13).putInt(96).putInt(96).put((byte) 8).put((byte) 2).array());
+			ByteArrayOutputStream z = new ByteArrayOutputStream();
+			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+				raw.writeTo(d);
+			}
+			chunk(o, "IDAT", z.toByteArray());
+			chunk(o, "IEND", new byte[0]);
 			pngs.put(rgb, b = o.toByteArray());
 		}
 		return b;
+	}
+
+	static void chunk(ByteArrayOutputStream o, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(UTF8));
+		crc.update(data);
+		DataOutputStream d = new DataOutputStream(o);
+		d.writeInt(data.length);
+		d.write(type.getBytes(UTF8));
+		d.write(data);
+		d.writeInt((int) crc.getValue());
 	}
 
 	static byte[] html(String title, String text) {

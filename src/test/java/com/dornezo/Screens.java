@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dornezo.server.moduleImpl.MugeServerImpl;
+import com.dornezo.yuege.CityTopWindow;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -26,12 +27,13 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the server stand-in once, and drops MugeServerImpl's singleton, which keeps an earlier test's Application. */
+	/** Starts the server stand-in once, and drops the singletons that keep an earlier test's Application or Activity. */
 	public static void reset() throws Exception {
 		MugeServer.ensureRunning();
-		Field impl = MugeServerImpl.class.getDeclaredField("impl");
-		impl.setAccessible(true);
-		impl.set(null, null);
+		for (Field f : new Field[] { MugeServerImpl.class.getDeclaredField("impl"), CityTopWindow.class.getDeclaredField("window") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** A mobile number that no earlier test or run has registered. */

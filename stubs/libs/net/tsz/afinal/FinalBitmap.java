@@ -126,7 +126,7 @@ public class FinalBitmap {
 			throw new IOException("HTTP " + conn.getResponseCode());
 		}
 		file.getParentFile().mkdirs();
-		File part = new File(file.getPath() + ".part");
+		File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 		InputStream in = conn.getInputStream();
 		OutputStream out = new FileOutputStream(part);
 		try {

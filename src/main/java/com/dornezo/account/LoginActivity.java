@@ -26,6 +26,7 @@ import com.dornezo.utils.ProgressAsyncTask;
 import com.dornezo.utils.SharePreferenceUtil;
 import com.dornezo.widget.MyActionBar;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.throrinstudio.android.common.libs.validator.Form;
 import com.throrinstudio.android.common.libs.validator.Validate;
@@ -144,6 +145,9 @@ public class LoginActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.wx_login:
 			this.onWXLogin();
+			break;
+		case R.id.qq_login:
+			new Tencent().login(this, SCOPE, new BaseUiListener());
 			break;
 		default:
 			break;

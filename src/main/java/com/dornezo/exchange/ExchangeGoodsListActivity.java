@@ -69,9 +69,6 @@ public class ExchangeGoodsListActivity extends BaseFragmentActivity implements V
 		adapter = new ExchangeGoodsListAdapter(mContext, goodsEntities);
 		pullToRefreshGridView.setAdapter(adapter);
 		pullToRefreshGridView.setOnItemClickListener(this);
-		// The first load starts here. onCall reads mStub, which init() assigns, so mStub has to be
-		// set before the background call runs.
-		loadTask();
 	}
 
 	@Override
@@ -93,6 +90,7 @@ public class ExchangeGoodsListActivity extends BaseFragmentActivity implements V
 		mStub = MugeServerImpl.getInstance(this);
 		//设置用户当前积分
 		tv_totalCoinNum.setText(mStub.getUserDate().getScore() + "");
+		loadTask();
 	}
 	
 	@Override

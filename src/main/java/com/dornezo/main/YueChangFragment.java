@@ -311,6 +311,7 @@ public class YueChangFragment extends BaseFragment implements
 				isRefresh=false;
 				dateList.clear();
 				refreshLayout.onRefreshComplished();
+				refreshLayout.resetFootView();
 			}
 			isLoading=false;
 			// The page values come from the server response. With pageCount 3, loadMore asks for

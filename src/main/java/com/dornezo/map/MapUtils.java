@@ -99,11 +99,11 @@ public class MapUtils {
 	        LatLng p1LL = new LatLng(Double.parseDouble(s1[0]),Double.parseDouble(s1[1]));
 	        LatLng p2LL = new LatLng(myLant,myLon);
 	        double distance = DistanceUtil.getDistance(p1LL, p2LL);
-	        // Below 1000 m the value is given in hundreds of metres. At or above 1000 m it is
-	        // rounded to one decimal km, e.g. 2345 m -> 23.45 -> 23 -> "2.3km".
+	        // Below 1000 m it is rounded to ten metres, e.g. 345 m -> 3.5 -> "350m". At or above
+	        // 1000 m it is rounded to one decimal km, e.g. 2345 m -> 23.45 -> 23 -> "2.3km".
 	        if(distance<1000){
 	        	distance = Math.round(distance/100.0*10)/10.0;
-	        	s = distance+"00m";
+	        	s = Math.round(distance*100)+"m";
 	        }else{
 	        	distance = Math.round(distance/1000.0*10)/10.0;
 	        	s = distance+"km";

@@ -1,5 +1,6 @@
 package com.dornezo.me;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.dornezo.R;
 import com.dornezo.main.BaseFragmentActivity;
-import com.dornezo.utils.AppUtil;
 import com.dornezo.widget.MyActionBar;
 
 /**
@@ -95,10 +95,10 @@ public class GetDrinkStatusActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Shared by the back key and the action bar's left button. It only opens MyDrinksActivity and
-	 * does not call finish() itself.
+	 * Shared by the back key and the action bar's left button. Returns to the drinks list below,
+	 * closing the pickup form and this page.
 	 */
 	private void finishThisActivity() {
-		AppUtil.openActivity(mContext, MyDrinksActivity.class);
+		startActivity(new Intent(mContext, MyDrinksActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	}
 }

@@ -68,12 +68,11 @@ public class MyLevelActivity extends BaseFragmentActivity {
 				RoundImageUtil.getHeadPicDecorator(mContext));
 		// 取得经验
 		int exp = mStub.getUserDate().getLevel_value();
-		// level is fixed at 0 below, so this label and the level 0 case always apply.
-		tv_level.setText("LV " + 0);
+		tv_level.setText("LV " + mStub.getUserDate().getLevel());
 		tv_exp.setText(exp + "经验");
 
 		// 取得数据
-		int level = 0;
+		int level = mStub.getUserDate().getLevel();
 		switch (level) {
 			case 0:
 				tv_level.setBackgroundResource(R.drawable.border_squer_item_level1);
@@ -92,7 +91,7 @@ public class MyLevelActivity extends BaseFragmentActivity {
 			case 2:
 				tv_level.setBackgroundResource(R.drawable.border_squer_item_level20);
 				currentTotalExp = 4000;
-				puperExp = -2000;
+				puperExp = exp - 2000;
 				grayExp = currentTotalExp - puperExp;
 				break;
 			case 3:

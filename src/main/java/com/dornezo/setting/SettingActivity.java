@@ -139,9 +139,10 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         } else if (v == rl_aboutUs) {
             AppUtil.openActivity(mContext, AboutUsActivity.class);
         } else if (v == tv_loginOut) {
-            // The same dialog is shared with the clear-cache prompt, so both button listeners are
-            // set again on every show.
+            // The same dialog is shared with the clear-cache prompt, so its text and both button
+            // listeners are set again on every show.
             customDialog.show();
+            customDialog.setTitleText("确定要退出登录吗？");
             customDialog.setCancelClick(new View.OnClickListener() {
                 
                 @Override

@@ -2,7 +2,7 @@ package com.dornezo.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -16,7 +16,8 @@ public class AutoInstall {
 
 	public static void install(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(mUrl)), "application/vnd.android.package-archive");
+		intent.setDataAndType(FileProvider.getUriForFile(activity, "com.dornezo.fileprovider", new File(mUrl)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 	}

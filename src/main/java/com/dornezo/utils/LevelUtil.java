@@ -7,19 +7,25 @@ import com.dornezo.R;
 public class LevelUtil {
 
 	/**
-	 * Level badge background: below 10, 10-19, 20-29, 30-39, 40 and up.
+	 * Level badge background of levels 0 to 4, as MyLevelActivity gives them.
 	 */
 	public static void setLevelBack(TextView tv, int level) {
-		if (level < 10) {
+		switch (level) {
+		case 0:
 			tv.setBackgroundResource(R.drawable.border_squer_item_level1);
-		} else if (level < 20) {
+			break;
+		case 1:
 			tv.setBackgroundResource(R.drawable.border_squer_item_level10);
-		} else if (level < 30) {
+			break;
+		case 2:
 			tv.setBackgroundResource(R.drawable.border_squer_item_level20);
-		} else if (level < 40) {
+			break;
+		case 3:
 			tv.setBackgroundResource(R.drawable.border_squer_item_level30);
-		} else {
+			break;
+		default:
 			tv.setBackgroundResource(R.drawable.border_squer_item_level40);
+			break;
 		}
 	}
 }

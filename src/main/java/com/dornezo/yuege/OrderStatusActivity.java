@@ -1,5 +1,6 @@
 package com.dornezo.yuege;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.dornezo.R;
 import com.dornezo.main.BaseFragmentActivity;
-import com.dornezo.utils.AppUtil;
 import com.dornezo.widget.MyActionBar;
 
 /**
@@ -90,9 +90,9 @@ public class OrderStatusActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * This only opens KTVRoomHomeActivity; it does not call finish() itself.
+	 * Returns to the shop page below the order form, closing the form and this page.
 	 */
 	private void finishThisActivity(){
-		AppUtil.openActivity(mContext, KTVRoomHomeActivity.class);
+		startActivity(new Intent(mContext, KTVRoomHomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	}
 }

@@ -880,6 +880,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		JSONObject back = client.postRequest("http://api.server.example/api/myBookBoxList", map, true);
 		
 		PageItemResult<OrderEntity> entity = new PageItemResult<OrderEntity>();
+		entity.parseJson(back.optJSONObject("page"), entity);
 		JSONArray array = back.optJSONArray("result");
 		List<OrderEntity> list = new ArrayList<OrderEntity>();
 		for (int i = 0; i < array.length(); i++) {
