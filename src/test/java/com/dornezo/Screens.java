@@ -41,6 +41,14 @@ public final class Screens {
 		return String.valueOf(nextMobile++);
 	}
 
+	/** Registers the mobile through the app's own server layer, as the register screens do; the app is then logged in as it. */
+	public static void register(Activity activity, String mobile, String nickname, String sex, String password) throws Exception {
+		MugeServerImpl stub = MugeServerImpl.getInstance(activity);
+		stub.sendVerifyCode(mobile, 0);
+		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
+		stub.improveInfo(mobile, nickname, sex, password, activity);
+	}
+
 	/** Runs the main looper, where the app's background tasks post their results, until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

@@ -56,10 +56,7 @@ public class AccountTest {
 	/** Registers a user through the app's server layer; leaves it logged in. */
 	static String register(Activity activity, String password) throws Exception {
 		String mobile = Screens.newMobile();
-		MugeServerImpl stub = MugeServerImpl.getInstance(activity);
-		stub.sendVerifyCode(mobile, 0);
-		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-		stub.improveInfo(mobile, "用户" + mobile.substring(7), "女", password, activity);
+		Screens.register(activity, mobile, "用户" + mobile.substring(7), "女", password);
 		return mobile;
 	}
 

@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.MugeServer;
 
 /** Points exchange from the me tab: goods grid, a good's page, exchange and score history, the score rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,7 @@ public class ExchangeTest {
 	private static ExchangeGoodsListActivity openExchange() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String mobile = Screens.newMobile();
-		MugeServerImpl stub = MugeServerImpl.getInstance(main);
-		stub.sendVerifyCode(mobile, 0);
-		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-		stub.improveInfo(mobile, "兑换" + mobile.substring(7), "男", "secret1", main);
+		Screens.register(main, mobile, "兑换" + mobile.substring(7), "男", "secret1");
 		main.findViewById(R.id.tabMe).performClick();
 		Screens.waitFor(() -> main.findViewById(R.id.my_exchangeCount).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.rl_myExchange).performClick();

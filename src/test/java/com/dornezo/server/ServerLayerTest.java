@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
+import com.dornezo.Screens;
 import com.dornezo.application.MugeApplication;
 import com.dornezo.main.PageItemResult;
 import com.dornezo.selectpic.UploadPicEntity;
@@ -61,9 +62,7 @@ public class ServerLayerTest {
 
 	private String register() throws Exception {
 		String mobile = String.valueOf(nextMobile++);
-		stub.sendVerifyCode(mobile, 0);
-		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-		stub.improveInfo(mobile, "测试" + mobile.substring(7), "男", "secret1", activity);
+		Screens.register(activity, mobile, "测试" + mobile.substring(7), "男", "secret1");
 		return mobile;
 	}
 

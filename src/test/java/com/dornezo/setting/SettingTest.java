@@ -63,9 +63,7 @@ public class SettingTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String mobile = Screens.newMobile();
 		stub = MugeServerImpl.getInstance(main);
-		stub.sendVerifyCode(mobile, 0);
-		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-		stub.improveInfo(mobile, "设置" + mobile.substring(7), "女", "secret1", main);
+		Screens.register(main, mobile, "设置" + mobile.substring(7), "女", "secret1");
 		main.findViewById(R.id.tabMe).performClick();
 		Screens.waitFor(() -> main.findViewById(R.id.my_exchangeCount).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.rl_admin).getVisibility());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.dornezo.R;
 import com.dornezo.Screens;
 import com.dornezo.main.MainActivity;
-import com.dornezo.server.moduleImpl.MugeServerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.MugeServer;
 
 /** From the me tab, logged in: the share screen offers three ways and hands a text to the system's share sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +33,8 @@ public class ShareTest {
 	@Test
 	public void theMeTabsShareOffersThreeWaysAndHandsOnAText() throws Exception {
 		Activity any = Robolectric.buildActivity(Activity.class).create().get();
-		MugeServerImpl stub = MugeServerImpl.getInstance(any);
 		String mobile = Screens.newMobile();
-		stub.sendVerifyCode(mobile, 0);
-		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-		stub.improveInfo(mobile, "分享" + mobile.substring(7), "女", "secret1", any);
+		Screens.register(any, mobile, "分享" + mobile.substring(7), "女", "secret1");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tabMe).performClick();

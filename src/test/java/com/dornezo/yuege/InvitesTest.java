@@ -67,7 +67,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.MugeServer;
 
 /** The invites tab: list, paging, refresh and filters; publish; detail; manage (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +86,7 @@ public class InvitesTest {
 	/** Registers through the app's server layer, as the app's register screens do, and logs in. */
 	private String user(String nickname, String sex) throws Exception {
 		String mobile = Screens.newMobile();
-		stub.sendVerifyCode(mobile, 0);
-		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-		stub.improveInfo(mobile, nickname + mobile.substring(8), sex, "secret1", base);
+		Screens.register(base, mobile, nickname + mobile.substring(8), sex, "secret1");
 		stub.login(mobile, "secret1", base);
 		return mobile;
 	}

@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.MugeServer;
 
 /** The shops tab, a shop's page with its call button and map, and booking a room. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,9 +207,7 @@ public class ShopTest {
 		Activity a = Robolectric.buildActivity(Activity.class).create().get();
 		MugeServerImpl stub = MugeServerImpl.getInstance(a);
 		String mobile = Screens.newMobile();
-		stub.sendVerifyCode(mobile, 0);
-		stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-		stub.improveInfo(mobile, "订包" + mobile.substring(7), "男", "secret1", a);
+		Screens.register(a, mobile, "订包" + mobile.substring(7), "男", "secret1");
 		stub.login(mobile, "secret1", a);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
