@@ -73,9 +73,7 @@ public class MeTest {
 		Activity a = Robolectric.buildActivity(Activity.class).create().get();
 		MugeServerImpl stub = MugeServerImpl.getInstance(a);
 		try {
-			stub.sendVerifyCode(mobile, 0);
-			stub.verifySmsCode(mobile, MugeServer.lastSmsCode(mobile), 0);
-			stub.improveInfo(mobile, "用户" + mobile.substring(7), "男", PSW, a);
+			Screens.register(a, mobile, "用户" + mobile.substring(7), "男", PSW);
 		} catch (OperationFailedException e) {
 			stub.login(mobile, PSW, a);
 		}
