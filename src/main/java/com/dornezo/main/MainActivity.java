@@ -250,9 +250,13 @@ public class MainActivity extends BaseFragmentActivity {
             if (!isExit) {
                 isExit = true; // 准备退出
                 Toast.makeText(this, "再按一次退出",Toast.LENGTH_SHORT).show();
-                if (!hasTask) {
-                    tExit.schedule(task, 2000);
-                }
+                // A TimerTask runs once only: each 2-second window gets a new one.
+                tExit.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        isExit = false;
+                    }
+                }, 2000);
             } else {
                 finish();
             }
@@ -288,15 +292,7 @@ public class MainActivity extends BaseFragmentActivity {
 	
 		//退出相关
 		private Boolean isExit = false;
-		private Boolean hasTask = false;
 		Timer tExit = new Timer();
-		TimerTask task = new TimerTask() {
-			@Override
-			public void run() {
-				isExit = false;
-				hasTask = true;
-			}
-		};
 
 	@Override
 	protected void initializeData() {
@@ -505,9 +501,10 @@ public class MainActivity extends BaseFragmentActivity {
 			break;
 		case 2:
 		case 3:
-			//警告网络会消耗流量
-			
-			haveNewVersionCustomDialog.dismiss();
+			//警告网络会消耗流量；必须更新时升级提示留在下面，取消后仍回到它
+			if (!isMustUpdate) {
+				haveNewVersionCustomDialog.dismiss();
+			}
 			netWarnCustomDialog = new CustomDialog(MainActivity.this, "您当前使用的是2G/3G/4G网络，将会消耗大量流量，是否继续下载新版本？");
 			netWarnCustomDialog.show();
 			netWarnCustomDialog.setCancelClick(new View.OnClickListener() {

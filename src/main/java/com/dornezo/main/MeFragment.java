@@ -125,6 +125,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		if (!mStub.isLogined()) {
 			tv_unLogin.setVisibility(View.VISIBLE);
 			ll_userinfo.setVisibility(View.GONE);
+			mePhoto.setImageResource(R.drawable.head_pic_login);
 			meAttention.setText("关注:0");
 			attentionMe.setText("粉丝:0");
 		} else {
@@ -144,6 +145,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (!mStub.isLogined()) {
 				tv_unLogin.setVisibility(View.VISIBLE);
 				ll_userinfo.setVisibility(View.GONE);
+				mePhoto.setImageResource(R.drawable.head_pic_login);
 				meAttention.setText("关注:0");
 				attentionMe.setText("粉丝:0");
 			} else {

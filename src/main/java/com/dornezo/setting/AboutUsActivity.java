@@ -135,6 +135,18 @@ public class AboutUsActivity extends BaseFragmentActivity implements OnClickList
 	 */
 	private void showMustUpdateDialog(boolean isNeedMust) {
 		if (isNeedMust) {
+			haveNewVersionCustomDialog = new CustomDialog(mContext, "由于您的版本过低，请升级新版本，才能继续使用本应用");
+			haveNewVersionCustomDialog.show();
+			haveNewVersionCustomDialog.hideCancelButton();
+			haveNewVersionCustomDialog.setCannotDismiss();
+			haveNewVersionCustomDialog.setConfrimClick(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// 检查网络；升级提示不关闭，取消下载后仍在
+					checkNet();
+				}
+			});
 		} else {
 			haveNewVersionCustomDialog = new CustomDialog(mContext, "检测到新版本，是否需要升级？");
 			haveNewVersionCustomDialog.show();

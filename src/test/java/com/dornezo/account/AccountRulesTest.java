@@ -67,13 +67,7 @@ public class AccountRulesTest {
 
 	@Test
 	public void passwordMustBeSixToSixteenLettersOrDigits() throws Exception {
-		Intent i = ImprovePersonalInfoActivity.createIntent(RuntimeEnvironment.getApplication(), "13800138000");
-		ImprovePersonalInfoActivity improve = Robolectric.buildActivity(ImprovePersonalInfoActivity.class, i).setup().get();
-		type(improve, R.id.nickname_input, "小明");
-		type(improve, R.id.pwd_input, "abc12");
-		type(improve, R.id.confirm_password_input, "abc12");
-		improve.findViewById(R.id.ll_sex).performClick();
-		AccountTest.popup().findViewById(R.id.tv_man).performClick();
+		ImprovePersonalInfoActivity improve = profile("13800138000", "abc12");
 		improve.findViewById(R.id.tv_submit).performClick();
 		assertEquals("密码须为6到16位的字母或数字", latestToast());
 
@@ -88,6 +82,26 @@ public class AccountRulesTest {
 		assertEquals("密码须为6到16位的字母或数字", latestToast());
 		assertFalse(improve.isFinishing() || reset.isFinishing());
 		assertTrue(noRequest());
+	}
+
+	@Test
+	public void completingTheProfileOfAnUnverifiedMobileShowsTheServersRefusal() throws Exception {
+		ImprovePersonalInfoActivity improve = profile(Screens.newMobile(), "secret1");
+		improve.findViewById(R.id.tv_submit).performClick();
+		AccountTest.waitForToast("请先验证手机号");
+		assertFalse(improve.isFinishing());
+	}
+
+	/** The complete-profile screen of the mobile, filled in with a nickname, the password twice and a sex. */
+	private static ImprovePersonalInfoActivity profile(String mobile, String password) {
+		Intent i = ImprovePersonalInfoActivity.createIntent(RuntimeEnvironment.getApplication(), mobile);
+		ImprovePersonalInfoActivity improve = Robolectric.buildActivity(ImprovePersonalInfoActivity.class, i).setup().get();
+		type(improve, R.id.nickname_input, "小明");
+		type(improve, R.id.pwd_input, password);
+		type(improve, R.id.confirm_password_input, password);
+		improve.findViewById(R.id.ll_sex).performClick();
+		AccountTest.popup().findViewById(R.id.tv_man).performClick();
+		return improve;
 	}
 
 	@Test

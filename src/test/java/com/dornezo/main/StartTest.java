@@ -69,9 +69,18 @@ public class StartTest {
 		Screens.waitFor(() -> main.findViewById(R.id.tv_unLogin) != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_unLogin).getVisibility());
 		assertFalse(main.findViewById(R.id.tabYuechang).isSelected());
+	}
 
+	@Test
+	public void backTwiceWithinTwoSecondsExitsEveryTime() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			main.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+			assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(2300);
+		}
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, null);
-		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(main.isFinishing());
@@ -121,6 +130,13 @@ public class StartTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, dialog.findViewById(R.id.tv_cancel).getVisibility());
 		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		// Cancelling the mobile-data warning leaves the user at the must-update dialog.
+		dialog.findViewById(R.id.tv_comfirn).performClick();
+		Dialog warn = ShadowDialog.getLatestDialog();
+		assertTrue(warn != dialog && warn.isShowing());
+		warn.findViewById(R.id.tv_cancel).performClick();
+		assertFalse(warn.isShowing());
 		assertTrue(dialog.isShowing());
 	}
 }

@@ -3,6 +3,7 @@ package com.dornezo.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -177,6 +178,19 @@ public class SettingTest {
 		// The stand-in download is no package signed like this app: nothing goes to the installer.
 		assertFalse(new File(DataCleanManager.FileCache(about), "muge1.1.apk").exists());
 		assertNull(shadowOf(about).getNextStartedActivity());
+
+		// Below the required version: a dialog that can't be closed, whose confirm goes on to the
+		// download; cancelling the mobile-data warning leaves it shown.
+		MugeServer.setVersion("2.0", 3, "2.0", 3);
+		about.findViewById(R.id.rl_checkVersion).performClick();
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog must = ShadowDialog.getLatestDialog();
+		assertEquals("由于您的版本过低，请升级新版本，才能继续使用本应用", text(must.getWindow().getDecorView(), R.id.tv_content));
+		assertEquals(View.GONE, must.findViewById(R.id.tv_cancel).getVisibility());
+		must.onBackPressed();
+		must.findViewById(R.id.tv_comfirn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+		assertTrue(must.isShowing());
 	}
 
 	@Test

@@ -715,6 +715,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("mobile_info", mobile_info);
 
 		JSONObject back = client.postRequest("http://api.server.example/api/register", map, false);
+		this.checkCode(back);
 		JSONObject result = back.optJSONObject("result");
 		client.setAuthentication(result.optString("access_token"));
 	}

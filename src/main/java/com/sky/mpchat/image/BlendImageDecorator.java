@@ -9,16 +9,18 @@ import android.graphics.drawable.Drawable;
 import com.fedorvlasov.lazylist.ImageDecorator;
 
 /**
- * Draws a drawable, stretched to the image's size, over the image (onTop) or under it.
+ * Draws a drawable, stretched to the image's size, under the image (under) or over it. The
+ * head picture's placeholder goes under the masked photo, so it shows only where the photo is
+ * transparent.
  */
 public class BlendImageDecorator implements ImageDecorator {
 
 	private final Drawable drawable;
-	private final boolean onTop;
+	private final boolean under;
 
-	public BlendImageDecorator(Context context, int drawableRes, boolean onTop) {
+	public BlendImageDecorator(Context context, int drawableRes, boolean under) {
 		drawable = context.getResources().getDrawable(drawableRes);
-		this.onTop = onTop;
+		this.under = under;
 	}
 
 	@Override
@@ -27,10 +29,10 @@ public class BlendImageDecorator implements ImageDecorator {
 		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 		drawable.setBounds(0, 0, w, h);
-		if (!onTop)
+		if (under)
 			drawable.draw(canvas);
 		canvas.drawBitmap(bitmap, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
-		if (onTop)
+		if (!under)
 			drawable.draw(canvas);
 		return result;
 	}
