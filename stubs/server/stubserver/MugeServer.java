@@ -624,10 +624,13 @@ public class MugeServer implements HttpHandler {
 		return r;
 	}
 
+	/** The publisher's phone goes only to the publisher and to an applicant who was accepted (apply status 1). */
 	Rec pinbao(Rec b, Rec viewer, int status) {
 		Rec shop = find("shop", "id", b.i("shop_id")), u = user(b.i("user"));
+		Rec a = viewer == null ? null : find2("apply", "box", b.i("id"), "user", viewer.i("id"));
+		boolean sees = viewer != null && viewer.i("id") == u.i("id") || a != null && a.i("status") == 1;
 		return o("id", b.i("id"), "status", status, "userInfo", userJson(u, viewer), "address", shop.s("name"), "time", b.s("start_time"),
-				"payType", b.s("pay_type"), "target", b.s("target"), "content", b.s("comment"), "map_pos", shop.s("map_pos"), "mobile", u.s("mobile"),
+				"payType", b.s("pay_type"), "target", b.s("target"), "content", b.s("comment"), "map_pos", shop.s("map_pos"), "mobile", sees ? u.s("mobile") : "",
 				"lookCount", where("look", l -> l.i("box") == b.i("id")).size(), "joinCount", count("apply", b), "commendCount", count("comment", b),
 				"imgUrl", images(b));
 	}

@@ -385,6 +385,7 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 		mLyricDownloadManager = new LyricDownloadManager(this);
 		mLyricAdapter = new LyricAdapter(this);
 		mLrcListView.setAdapter(mLyricAdapter);
+		mLrcListView.setEmptyView(mLrcEmptyView);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.huahuaban.changePlayMusicButtonState");

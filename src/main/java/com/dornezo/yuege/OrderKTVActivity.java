@@ -146,12 +146,12 @@ public class OrderKTVActivity extends BaseFragmentActivity implements View.OnCli
 				public void onChange(String _year, String _month, String _day,
 						String _hour, String _min) {
 
-					// start_time is built as "year-month-day hour:min" with one space and keeps
-					// the last scrolled value, even one in the past. The check below decides only
-					// whether tv_date shows it.
-					start_time = _year + "-" + _month + "-" + _day + " " + _hour + ":" + _min;
+					// start_time is built as "year-month-day hour:min" with one space; only a time
+					// later than now is kept and shown, so a refused one is never sent.
+					String time = _year + "-" + _month + "-" + _day + " " + _hour + ":" + _min;
 
-					if (DateUtil.isLaterThanCurrent(start_time, null)) {
+					if (DateUtil.isLaterThanCurrent(time, null)) {
+						start_time = time;
 						tv_date.setText(start_time);
 					}
 				}

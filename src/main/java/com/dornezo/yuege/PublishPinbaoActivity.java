@@ -170,8 +170,8 @@ public class PublishPinbaoActivity extends BaseFragmentActivity  implements View
 					String date = _year + "-" + _month + "-" + _day;
 					String time = _hour + ":" + _min;
 					String start = date + "  " + DateUtil.dayForWeek(date) + "  " + time;
-					currentSelectDate = date + "  " + time;
 					if(DateUtil.isLaterThanCurrent(date + " " + time,null)){//选择的时间不能早于当前时间
+						currentSelectDate = date + "  " + time;
 						tv_date.setText(start);
 					}
 				}
@@ -184,8 +184,8 @@ public class PublishPinbaoActivity extends BaseFragmentActivity  implements View
 					String date = _year + "-" + _month + "-" + _day;
 					String time = _hour + ":" + _min;
 					String start = date + "  " + DateUtil.dayForWeek(date) + "  " + time;
-					currentSelectDate = date + "  " + time;
 					if(DateUtil.isLaterThanCurrent(date + " " + time,null)){//选择的时间不能早于当前时间
+						currentSelectDate = date + "  " + time;
 						tv_date.setText(start);
 					}else{
 						ToastUtils.show(PublishPinbaoActivity.this.mContext, "选择的时间不能早于当前时间");

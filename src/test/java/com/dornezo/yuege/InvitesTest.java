@@ -42,6 +42,7 @@ import com.dornezo.selectpic.PopupPhotoActivity;
 import com.dornezo.server.moduleImpl.MugeServerImpl;
 import com.dornezo.utils.DateUtil;
 import com.dornezo.utils.StringUtils;
+import com.dornezo.yuege.entity.Pinbao;
 import com.dornezo.widget.CustomDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -502,6 +503,30 @@ public class InvitesTest {
 		Button past = (Button) shownDetail(publish(1, "2020-1-1  20:00", "不限")).findViewById(R.id.btn_tojoin);
 		assertEquals("约唱已过期", past.getText().toString());
 		assertFalse(past.isEnabled());
+	}
+
+	@Test
+	public void theListGivesThePublishersPhoneOnlyToThePublisherAndAnAcceptedApplicant() throws Exception {
+		String host = user("号", "女");
+		int id = publish(2, FAR, "不限");
+		assertEquals(host, listedPhone(id));
+		String guest = user("申", "男");
+		stub.joinPinbao(id);
+		assertEquals("", listedPhone(id));
+		stub.login(host, "secret1", base);
+		stub.confirmBoxApply(stub.getShareBoxApplies(id).get(0).getApply_id(), true);
+		stub.login(guest, "secret1", base);
+		assertEquals(host, listedPhone(id));
+	}
+
+	/** The phone number that the invites list, as the tab loads it, gives the logged-in user for the invite. */
+	private String listedPhone(int id) throws Exception {
+		for (Pinbao p : stub.getShareBoxList(null, null, null, 1, null).getList()) {
+			if (p.getId() == id) {
+				return p.getMobile();
+			}
+		}
+		throw new AssertionError("not listed: " + id);
 	}
 
 	/** Answers the application in row pos (the applicant's), confirming in the dialog. */

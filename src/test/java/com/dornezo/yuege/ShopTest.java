@@ -153,9 +153,7 @@ public class ShopTest {
 
 	@Test
 	public void bookingFormStopsAPastTimeAnEmptyNameOrABadPhoneBeforeAnyRequest() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderKTVActivity.class)
-				.putExtra("shopId", 1).putExtra("shopName", "星光KTV（福田店）");
-		OrderKTVActivity order = Robolectric.buildActivity(OrderKTVActivity.class, intent).setup().get();
+		OrderKTVActivity order = orderForm();
 		// The popup opens at the current minute, which is not later than now: no time is taken.
 		order.findViewById(R.id.rl_date).performClick();
 		popup().findViewById(R.id.confirm).performClick();
@@ -179,6 +177,27 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aRefusedPastTimeIsNotBookedInPlaceOfTheShownOne() throws Exception {
+		loggedIn();
+		OrderKTVActivity order = orderForm();
+		String time = pickNextYear(order);
+		order.findViewById(R.id.rl_date).performClick();
+		WheelView year = (WheelView) popup().findViewById(R.id.year);
+		year.setCurrentItem(year.getCurrentItem() - 1);
+		popup().findViewById(R.id.confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("选择的时间不能早于当前时间", ShadowToast.getTextOfLatestToast());
+		order.findViewById(R.id.rl_boxType).performClick();
+		clickText(popup(), "小包");
+		((EditText) order.findViewById(R.id.et_name)).setText("王");
+		((EditText) order.findViewById(R.id.et_phone)).setText("13812345678");
+		order.findViewById(R.id.tv_commit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirn).performClick();
+		Screens.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		assertEquals(time, text(Screens.next(order).getWindow().getDecorView(), R.id.tv_orderDate));
+	}
+
+	@Test
 	public void distanceIsInTensOfMetresBelowAKilometreAndInKilometresAbove() {
 		// The location stand-in's fix: 22.5431, 114.0579.
 		shadowOf(Looper.getMainLooper()).idle();
@@ -190,6 +209,13 @@ public class ShopTest {
 	private static String error(Activity activity, int id) {
 		CharSequence error = ((TextView) activity.findViewById(id)).getError();
 		return error == null ? null : error.toString();
+	}
+
+	/** The booking form of the first shop, as its page opens it. */
+	private static OrderKTVActivity orderForm() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderKTVActivity.class)
+				.putExtra("shopId", 1).putExtra("shopName", "星光KTV（福田店）");
+		return Robolectric.buildActivity(OrderKTVActivity.class, intent).setup().get();
 	}
 
 	/** Picks the same day and time next year in the date popup; gives the time the form sends. */
