@@ -1,9 +1,11 @@
-// Stand-in for the app's server (stubs/, not the real one): a JDK HttpServer on 127.0.0.1:80 that keeps users, invites, messages and orders in memory; staff data comes from seed.txt beside it.
+// Stand-in for the app's server (stubs/, not the real one): a JDK HttpServer on 127.0.0.1:80, and with TLS on 443, that keeps users, invites, messages and orders in memory; staff data comes from seed.txt beside it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -22,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +48,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 
 /**
@@ -89,16 +96,37 @@ public class MugeServer implements HttpHandler {
 	static MugeServer start() throws IOException {
 		Path seed = seedPath();
 		MugeServer s = new MugeServer(seed);
-		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		h.createContext("/", s);
-		h.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "muge-server");
-			t.setDaemon(true);
-			return t;
-		}));
-		h.start();
-		System.out.println("MugeServer on http://127.0.0.1:80 (seed " + seed.toAbsolutePath() + ", uploads in " + s.files + ")");
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		tls.setHttpsConfigurator(new HttpsConfigurator(tls(seed.resolveSibling("stub.p12"))));
+		for (HttpServer h : new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50), tls }) {
+			h.createContext("/", s);
+			h.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "muge-server");
+				t.setDaemon(true);
+				return t;
+			}));
+			h.start();
+		}
+		System.out.println("MugeServer on http://127.0.0.1:80 and https://127.0.0.1:443 (seed " + seed.toAbsolutePath() + ", uploads in " + s.files + ")");
 		return s;
+	}
+
+	/** TLS with the self-signed certificate in stub.p12 (password stubpass) for the app's hosts; the app's JVM trusts it through -Djavax.net.ssl.trustStore. */
+	static SSLContext tls(Path keyStore) throws IOException {
+		try (InputStream in = Files.newInputStream(keyStore)) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, "stubpass".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "stubpass".toCharArray());
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(kmf.getKeyManagers(), null, null);
+			// Sets up the JDK's TLS classes now: under Robolectric, Conscrypt later comes first among the
+			// providers, and the JDK's named curves can't be set up through it.
+			c.createSSLEngine();
+			return c;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static Path seedPath() {

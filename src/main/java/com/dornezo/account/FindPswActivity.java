@@ -136,6 +136,14 @@ public class FindPswActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     /**
      * Ticks once a second off the UI thread, so every view change is posted through runOnUiThread.
      * The counter starts at 60: the first tick disables the resend link and shows 60, later ticks

@@ -135,6 +135,14 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
 
 	private SendCodeTimerTask mTimerTask;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
+
 	/**
 	 * Runs once per second. The first tick disables the resend link and shows 60. Later ticks show
 	 * 59 down to 1. The tick that finds 0 re-enables the link, resets to 60 and cancels the timer.

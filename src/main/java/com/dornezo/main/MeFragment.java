@@ -264,7 +264,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				break;
 			case R.id.rl_admin:
 				Bundle bundle = new Bundle();
-				bundle.putString("url", "http://app.example/m/index?accessToken="
+				bundle.putString("url", "https://app.example/m/index?accessToken="
 						+ mStub.isAuthorization());
 				bundle.putBoolean("isAdminWeb", true);
 				bundle.putString("title", "后台管理");

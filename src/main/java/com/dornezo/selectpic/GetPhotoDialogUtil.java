@@ -210,7 +210,7 @@ public class GetPhotoDialogUtil {
 		@Override
 		public UploadPicEntity onCall() throws Exception {
 			return MugeServerImpl.getInstance(context).uploadFileToServer(
-					path, "http://m.service.example/api/uploadFile", 1);
+					path, "https://m.service.example/api/uploadFile", 1);
 		}
 
 		@Override

@@ -6,8 +6,8 @@ package com.dornezo.utils;
 public class UrlManager {
 
 	public static final boolean LOG_DEBUG = true;
-	public static final String BASE_SERVER = "http://m.app-server.example/";
-	public static final String SERVER = "http://m.app-server.example/api/";
+	public static final String BASE_SERVER = "https://m.app-server.example/";
+	public static final String SERVER = "https://m.app-server.example/api/";
 	// 版本信息
 	public static final String APP_VERSION_INFO = SERVER + "appVersionInfo";
 	// 用户登录
@@ -126,7 +126,7 @@ public class UrlManager {
 	 */
 	public static String formatUrl(String url) {
 		if (url != null && url.startsWith("/")) {
-			return SERVER + url;
+			return BASE_SERVER + url.substring(1);
 		}
 		return url;
 	}

@@ -344,7 +344,7 @@ public class PublishPinbaoActivity extends BaseFragmentActivity  implements View
 		public List<UploadPicEntity> onCall() throws Exception {
 			List<UploadPicEntity> list = new ArrayList<UploadPicEntity>();
 			for (int i = 0; i < photoFtagment.getImgs().size(); i++) {
-				UploadPicEntity entity = mStub.uploadFileToServer(photoFtagment.getImgs().get(i), "http://m.songroom.example/api/uploadFile",2);
+				UploadPicEntity entity = mStub.uploadFileToServer(photoFtagment.getImgs().get(i), "https://m.songroom.example/api/uploadFile",2);
 				list.add(entity);
 			}
 			return list;

@@ -114,7 +114,7 @@ public class ServerLayerTest {
 		byte[] bytes = "image bytes".getBytes("UTF-8");
 		Files.write(file.toPath(), bytes);
 
-		UploadPicEntity up = stub.uploadFileToServer(file.getPath(), "http://m.service.example/api/uploadFile", 1);
+		UploadPicEntity up = stub.uploadFileToServer(file.getPath(), "https://m.service.example/api/uploadFile", 1);
 
 		try (InputStream in = new URL(up.getUrl()).openStream()) {
 			assertArrayEquals(bytes, in.readAllBytes());
@@ -130,6 +130,12 @@ public class ServerLayerTest {
 			fail();
 		} catch (OperationFailedException e) {
 			assertEquals("密码错误", e.getMessage());
+		}
+		try {
+			stub.getPersonInfo(Integer.MAX_VALUE);
+			fail();
+		} catch (OperationFailedException e) {
+			assertEquals("用户不存在", e.getMessage());
 		}
 	}
 }

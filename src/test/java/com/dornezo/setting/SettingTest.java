@@ -208,7 +208,7 @@ public class SettingTest {
 		main.findViewById(R.id.rl_admin).performClick();
 		WebViewActivity admin = Screens.next(main);
 		android.webkit.WebView view = (android.webkit.WebView) admin.findViewById(R.id.webview);
-		assertEquals("http://app.example/m/index?accessToken=" + stub.isAuthorization(), shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://app.example/m/index?accessToken=" + stub.isAuthorization(), shadowOf(view).getLastLoadedUrl());
 		assertEquals("后台管理", title(admin));
 		// Back steps back inside the admin site first.
 		shadowOf(view).setCanGoBack(true);

@@ -127,7 +127,7 @@ public class InvitesTest {
 	}
 
 	private int upload(int color) throws Exception {
-		return stub.uploadFileToServer(photo(color).getPath(), "http://m.songroom.example/api/uploadFile", 2).getId();
+		return stub.uploadFileToServer(photo(color).getPath(), "https://m.songroom.example/api/uploadFile", 2).getId();
 	}
 
 	/** Taps the list's row that shows this nickname. */

@@ -112,7 +112,7 @@ public class MugeServerImpl implements IMugeServerStub {
 						.getRegistrationID());
 		map.put("mobile_info", mobile_info);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/login", map, false);
+		JSONObject back = client.postRequest("https://api.server.example/api/login", map, false);
 		this.checkCode(back);
 
 		JSONObject json = back.getJSONObject("result");
@@ -150,7 +150,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		}
 		map.put("currentPage", pageNo);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/sharedBoxList", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/sharedBoxList", map,
 				false);
 		this.checkCode(back);
 
@@ -175,7 +175,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("mobile", mobile);
 		map.put("type", type);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/sendSmsVerifyCode",
+		JSONObject back = client.postRequest("https://api.server.example/api/sendSmsVerifyCode",
 				map, false);
 		this.checkCode(back);
 
@@ -191,7 +191,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("code", code);
 		map.put("type", type);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/verifySmsCode", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/verifySmsCode", map,
 				false);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -204,7 +204,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", 1);
-		JSONObject back = client.postRequest("http://api.server.example/api/appVersionInfo", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/appVersionInfo", map,
 				false);
 		this.checkCode(back);
 		CheckVersion checkVersion = CheckVersion.parseJson(back
@@ -221,7 +221,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("password", StringUtils.strToMD5(password));
 		map.put("type", 1);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/resetPassword", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/resetPassword", map,
 				false);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -234,7 +234,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/recommendUserList",
+		JSONObject back = client.postRequest("https://api.server.example/api/recommendUserList",
 				map, true);
 		this.checkCode(back);
 
@@ -256,7 +256,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userIds", userIds);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/concern", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/concern", map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -267,7 +267,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("content", content);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/feedback", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/feedback", map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -275,7 +275,7 @@ public class MugeServerImpl implements IMugeServerStub {
 	@Override
 	public UserSetting getUserSetting() throws JSONException,
 			OperationFailedException, IOException {
-		JSONObject back = client.postRequest("http://api.server.example/api/UserSetting", null,
+		JSONObject back = client.postRequest("https://api.server.example/api/UserSetting", null,
 				true);
 		this.checkCode(back);
 		UserSetting userSetting = UserSetting.parseJson(back);
@@ -289,7 +289,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(settingName, settingState);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/updateUserSetting",
+		JSONObject back = client.postRequest("https://api.server.example/api/updateUserSetting",
 				map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -302,7 +302,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(settingName, settingType);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/updateUserSetting",
+		JSONObject back = client.postRequest("https://api.server.example/api/updateUserSetting",
 				map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -315,7 +315,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("songID", songID);
 		map.put("content", content);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/comment", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/comment", map, true);
 		this.checkCode(back);
 
 		return back.optBoolean("status");
@@ -332,7 +332,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("remark", remark);
 
 		JSONObject back = client
-				.postRequest("http://api.server.example/api/getWine", map, true);
+				.postRequest("https://api.server.example/api/getWine", map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -345,7 +345,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("applyId", applyId);
 		map.put("isAccept", isAccept);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/confirmBoxApply",
+		JSONObject back = client.postRequest("https://api.server.example/api/confirmBoxApply",
 				map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -358,7 +358,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("publishId", publishId);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/sharedBoxApplyList",
+		JSONObject back = client.postRequest("https://api.server.example/api/sharedBoxApplyList",
 				map, true);
 		this.checkCode(back);
 
@@ -383,7 +383,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("id", id);
 		map.put("close_reasons", close_reasons);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/closeSharedBox", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/closeSharedBox", map,
 				true);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -396,7 +396,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("phone", mobile);
 		map.put("code", code);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/bindCard", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/bindCard", map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -417,7 +417,7 @@ public class MugeServerImpl implements IMugeServerStub {
 				StringUtils.strToMD5(shop_id + box_type + start_time + name
 						+ phone));
 
-		JSONObject back = client.postRequest("http://api.server.example/api/bookBox", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/bookBox", map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -428,7 +428,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("goods_id", goods_id);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/goodsExchange", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/goodsExchange", map,
 				true);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -440,7 +440,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("book_id", book_id);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/cancelBookedBox",
+		JSONObject back = client.postRequest("https://api.server.example/api/cancelBookedBox",
 				map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -451,7 +451,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/clearMyMessage", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/clearMyMessage", map,
 				true);
 		this.checkCode(back);
 		return back.optBoolean("status");
@@ -462,7 +462,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/logout", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/logout", map, true);
 		this.checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -472,7 +472,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/activityList", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/activityList", map,
 				false);
 		this.checkCode(back);
 		ArrayList<Huodong> huodongs = new ArrayList<Huodong>();
@@ -492,7 +492,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/myCardList", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/myCardList", map,
 				true);
 		this.checkCode(back);
 		ArrayList<Card> cards = new ArrayList<Card>();
@@ -512,7 +512,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/myWineStorageList",
+		JSONObject back = client.postRequest("https://api.server.example/api/myWineStorageList",
 				map, true);
 		this.checkCode(back);
 		ArrayList<MyDrink> myDrinks = new ArrayList<MyDrink>();
@@ -534,7 +534,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("card_num", card_num);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/myCardRecordList",
+		JSONObject back = client.postRequest("https://api.server.example/api/myCardRecordList",
 				map, true);
 		this.checkCode(back);
 		ArrayList<CardLiushui> cardLiushuis = new ArrayList<CardLiushui>();
@@ -554,7 +554,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/goodsList", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/goodsList", map, true);
 		this.checkCode(back);
 		ArrayList<GoodsEntity> goodsEntities = new ArrayList<GoodsEntity>();
 		JSONObject jb = null;
@@ -574,7 +574,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", id);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/getGoodsById", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/getGoodsById", map,
 				true);
 		this.checkCode(back);
 		JSONObject jb = back.optJSONObject("result");
@@ -587,7 +587,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		JSONObject back = client.postRequest("http://api.server.example/api/userScoreRecords",
+		JSONObject back = client.postRequest("https://api.server.example/api/userScoreRecords",
 				map, true);
 		this.checkCode(back);
 		ArrayList<ScoreEntity> scoreEntities = new ArrayList<ScoreEntity>();
@@ -609,7 +609,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("currentPage", currentPage);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/myMessageList", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/myMessageList", map,
 				true);
 		this.checkCode(back);
 		ArrayList<Message> messages = new ArrayList<Message>();
@@ -632,7 +632,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("currentPage", currentPage);
 		map.put("user_id", userId);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/messageList", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/messageList", map,
 				true);
 		this.checkCode(back);
 		ArrayList<Message> messages = new ArrayList<Message>();
@@ -654,7 +654,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		JSONObject back = client.postRequest(
-				"http://api.server.example/api/myGoodsRecordsList", map, true);
+				"https://api.server.example/api/myGoodsRecordsList", map, true);
 		this.checkCode(back);
 		ArrayList<ExchangeHistoryEntity> exchangeHistoryEntities = new ArrayList<ExchangeHistoryEntity>();
 		JSONObject jb = null;
@@ -674,7 +674,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("shopId", shopId);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/shopDetail4book",
+		JSONObject back = client.postRequest("https://api.server.example/api/shopDetail4book",
 				map, true);
 		this.checkCode(back);
 		JSONObject jb = back.optJSONObject("result");
@@ -714,7 +714,7 @@ public class MugeServerImpl implements IMugeServerStub {
 						.getRegistrationID());
 		map.put("mobile_info", mobile_info);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/register", map, false);
+		JSONObject back = client.postRequest("https://api.server.example/api/register", map, false);
 		this.checkCode(back);
 		JSONObject result = back.optJSONObject("result");
 		client.setAuthentication(result.optString("access_token"));
@@ -727,9 +727,9 @@ public class MugeServerImpl implements IMugeServerStub {
 		if (user_id > 0) {
 			map.put("user_id", user_id);
 		}
-		LoginBackUserInfo info = LoginBackUserInfo.parseJson(client
-				.postRequest("http://api.server.example/api/userInfo", map, true).optJSONObject(
-						"result"));
+		JSONObject back = client.postRequest("https://api.server.example/api/userInfo", map, true);
+		checkCode(back);
+		LoginBackUserInfo info = LoginBackUserInfo.parseJson(back.optJSONObject("result"));
 		// a negative id requests the current user's own profile, which is cached
 		if (user_id < 0) {
 			client.setUserInfo(info);
@@ -740,7 +740,7 @@ public class MugeServerImpl implements IMugeServerStub {
 	@Override
 	public String submitPinbaoMessage(Map<String, Object> map)
 			throws JSONException, OperationFailedException, IOException {
-		JSONObject json = client.postRequest("http://api.server.example/api/shareBox", map, true);
+		JSONObject json = client.postRequest("https://api.server.example/api/shareBox", map, true);
 		return json.toString();
 	}
 
@@ -754,7 +754,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			map.put("userId", userId);
 		}
 		map.put("currentPage", pageNo);
-		JSONObject back = client.postRequest("http://api.server.example/api/sharedBoxListByUser",
+		JSONObject back = client.postRequest("https://api.server.example/api/sharedBoxListByUser",
 				map, true);
 		checkCode(back);
 		List<Pinbao> list = new ArrayList<Pinbao>();
@@ -777,7 +777,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("publishId", publishId);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/applySharedBox", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/applySharedBox", map, true);
 		checkCode(back);
 	}
 
@@ -790,7 +790,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("related_id", related_id);
 		map.put("currentPage", pageNo);
 
-		JSONObject back = client.postRequest("http://api.server.example/api/commentList", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/commentList", map,
 				false);
 		checkCode(back);
 
@@ -815,14 +815,14 @@ public class MugeServerImpl implements IMugeServerStub {
 	@Override
 	public void updatPersonInfo(Map<String, Object> map) throws JSONException,
 			OperationFailedException, IOException {
-		JSONObject back = client.postRequest("http://api.server.example/api/updateUserInfo", map,
+		JSONObject back = client.postRequest("https://api.server.example/api/updateUserInfo", map,
 				true);
 		checkCode(back);
 	}
 
 	@Override
 	public List<String> getCityList() throws JSONException, OperationFailedException, IOException {
-		JSONObject back = client.postRequest("http://api.server.example/api/cityList", null,
+		JSONObject back = client.postRequest("https://api.server.example/api/cityList", null,
 				false);
 		checkCode(back);
 
@@ -842,7 +842,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		map.put("related_id", related_id);
 		map.put("content", content);
 		
-		JSONObject back = client.postRequest("http://api.server.example/api/comment", map,true);
+		JSONObject back = client.postRequest("https://api.server.example/api/comment", map,true);
 		checkCode(back);
 	}
 
@@ -852,7 +852,9 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", id);
 		
-		PinbaoDetail pb = PinbaoDetail.parseJson(client.postRequest("http://api.server.example/api/sharedBoxDetail", map, false).optJSONObject("result"));
+		JSONObject back = client.postRequest("https://api.server.example/api/sharedBoxDetail", map, false);
+		checkCode(back);
+		PinbaoDetail pb = PinbaoDetail.parseJson(back.optJSONObject("result"));
 		return pb;
 	}
 
@@ -863,7 +865,9 @@ public class MugeServerImpl implements IMugeServerStub {
 		if(!(StringUtils.isNull(city)) && !"全国".equals(city)){
 			map.put("city", city);
 		}
-		JSONArray array = client.postRequest("http://api.server.example/api/shopList", map, false).optJSONArray("result");
+		JSONObject back = client.postRequest("https://api.server.example/api/shopList", map, false);
+		checkCode(back);
+		JSONArray array = back.optJSONArray("result");
 		List<KTV> list = new ArrayList<KTV>();
 		for(int i = 0; i < array.length(); i++) {
 			JSONObject json = array.getJSONObject(i);
@@ -878,8 +882,8 @@ public class MugeServerImpl implements IMugeServerStub {
 			throws JSONException, OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("currentPage", pageNo);
-		JSONObject back = client.postRequest("http://api.server.example/api/myBookBoxList", map, true);
-		
+		JSONObject back = client.postRequest("https://api.server.example/api/myBookBoxList", map, true);
+		checkCode(back);
 		PageItemResult<OrderEntity> entity = new PageItemResult<OrderEntity>();
 		entity.parseJson(back.optJSONObject("page"), entity);
 		JSONArray array = back.optJSONArray("result");
@@ -895,8 +899,8 @@ public class MugeServerImpl implements IMugeServerStub {
 	@Override
 	public PageItemResult<AttentionUserInfo> getMyAttentionUser() throws JSONException, OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
-		JSONObject back = client.postRequest("http://api.server.example/api/myConcernList", map, true);
-		
+		JSONObject back = client.postRequest("https://api.server.example/api/myConcernList", map, true);
+		checkCode(back);
 		PageItemResult<AttentionUserInfo> entity = new PageItemResult<AttentionUserInfo>();
 		JSONArray array = back.optJSONArray("result");
 		List<AttentionUserInfo> list = new ArrayList<AttentionUserInfo>();
@@ -911,8 +915,8 @@ public class MugeServerImpl implements IMugeServerStub {
 	@Override
 	public PageItemResult<AttentionUserInfo> getAttentionMeUser() throws JSONException, OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
-		JSONObject back = client.postRequest("http://api.server.example/api/concernMeList", map, true);
-		
+		JSONObject back = client.postRequest("https://api.server.example/api/concernMeList", map, true);
+		checkCode(back);
 		PageItemResult<AttentionUserInfo> entity = new PageItemResult<AttentionUserInfo>();
 		JSONArray array = back.optJSONArray("result");
 		List<AttentionUserInfo> list = new ArrayList<AttentionUserInfo>();
@@ -929,7 +933,7 @@ public class MugeServerImpl implements IMugeServerStub {
 			OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", user_id);
-		JSONObject back = client.postRequest("http://api.server.example/api/cancelConcern", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/cancelConcern", map, true);
 		checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -940,7 +944,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("to_id", user_id);
 		map.put("content", content);
-		JSONObject back = client.postRequest("http://api.server.example/api/sendMessage", map, true);
+		JSONObject back = client.postRequest("https://api.server.example/api/sendMessage", map, true);
 		checkCode(back);
 		return back.optBoolean("status");
 	}
@@ -950,7 +954,9 @@ public class MugeServerImpl implements IMugeServerStub {
 			throws JSONException, OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("share_box_id", publishId);
-		JSONArray array = client.postRequest("http://api.server.example/api/sharedBoxDetailLookUsers", map, true).optJSONArray("result");
+		JSONObject back = client.postRequest("https://api.server.example/api/sharedBoxDetailLookUsers", map, true);
+		checkCode(back);
+		JSONArray array = back.optJSONArray("result");
 		List<AttentionUserInfo> list = new ArrayList<AttentionUserInfo>();
 		for (int i = 0; i<array.length(); i++) {
 			AttentionUserInfo info = AttentionUserInfo.parseJson(array.getJSONObject(i));

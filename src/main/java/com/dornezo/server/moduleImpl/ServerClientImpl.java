@@ -233,11 +233,13 @@ public class ServerClientImpl implements IServerClient {
 		if (status == HttpStatus.SC_OK) {
 			System.out.println(filePost.getResponseCharSet());
 			String result = new String(filePost.getResponseBodyAsString());
+			filePost.releaseConnection();
 			System.out.println("--" + result);
 			return new JSONObject(result);
 		} else {
 			// A non-200 status raises an unchecked IllegalStateException outside the declared
 			// exceptions, so callers catching only those will not catch it.
+			filePost.releaseConnection();
 			throw new IllegalStateException("服务器状态异常");
 		}
 
