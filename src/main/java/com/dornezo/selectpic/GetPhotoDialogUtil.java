@@ -83,8 +83,9 @@ public class GetPhotoDialogUtil {
 				String path = saveBitmapToFile(photo);
 				new UploadPicTask(context, path, iv).execute();
 			} catch (IOException e) {
-				// On a save failure no upload starts, and the user sees no toast.
+				// On a save failure no upload starts, and the user is told.
 				e.printStackTrace();
+				ToastUtils.show(context, "头像上传失败");
 			}
 
 		}
@@ -108,9 +109,12 @@ public class GetPhotoDialogUtil {
 		File myCaptureFile = new File(path);
 		OutputStream os = new FileOutputStream(myCaptureFile);
 		BufferedOutputStream bos = new BufferedOutputStream(os);
-		bm.compress(Bitmap.CompressFormat.PNG, 90, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return path;
 	}
 

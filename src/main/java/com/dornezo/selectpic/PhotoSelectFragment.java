@@ -353,8 +353,9 @@ public class PhotoSelectFragment extends Fragment implements
 	}
 
 	/**
-	 * The box is turned to match the image. The larger ratio then sets the fitted size: 750x1000
-	 * in 640x960 gives ratios 1.17 and 1.04, so rh = 1000/1.17 = 853 and the result is 640x853.
+	 * The box is turned to match the image. An image that fits in it keeps its size; otherwise the
+	 * larger ratio sets the fitted size: 750x1000 in 640x960 gives ratios 1.17 and 1.04, so
+	 * rh = 1000/1.17 = 853 and the result is 640x853.
 	 */
 	private Bitmap compressDimensionStrict(Bitmap bitmap, int direction) {
 		Bitmap newBitmap = bitmap;
@@ -371,6 +372,9 @@ public class PhotoSelectFragment extends Fragment implements
 			} else {
 				rw = (int) (w / scaleh);
 			}
+		} else {
+			rw = w;
+			rh = h;
 		}
 
 		try {
@@ -498,7 +502,8 @@ public class PhotoSelectFragment extends Fragment implements
 			}
 			String targetFilePath = FileUtil.GUAHAO_IMAGE_LOCALCACHE_PATH
 					+ "/" + UUID.randomUUID() + f;
-			String resultPath = targetFilePath;
+			// If the copy fails (an undecodable file, no memory), the original is used.
+			String resultPath = p;
 			try {
 				resultPath = copyImg(p, targetFilePath, direction);
 			} catch (Exception e) {

@@ -84,8 +84,8 @@ public class ChooseKTVAct extends BaseFragmentActivity implements PullToRefreshL
 		tv_area.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// getInstance returns one shared window, so areaList and city here only take
-				// effect when it is first created.
+				// getInstance gives the window showing here, or a new one built from areaList and
+				// city.
 				window = CityTopWindow.getInstance(ChooseKTVAct.this, areaList, city);
 				if(window.isShowing()){
 					window.dismiss();

@@ -27,7 +27,7 @@ public class CityTopWindow {
 	private Activity context;
 	private List<TextView> viewList;
 	/**
-	 * One shared instance. The arguments from the first getInstance call stay in effect.
+	 * Kept only while it shows, so that a second tap finds it and closes it.
 	 */
 	private static CityTopWindow window;
 	private int selectId = 0;
@@ -46,10 +46,11 @@ public class CityTopWindow {
 	}
 
 	/**
-	 * Returns the existing window if there is one. The arguments are used only when creating it.
+	 * Returns the window showing in this Activity, if there is one; otherwise builds a new one from
+	 * the arguments, so the current screen, city list and city are used.
 	 */
 	public static CityTopWindow getInstance(Activity context, List<String> citys,String defultCity) {
-		if(window == null){
+		if(window == null || window.context != context){
 			window = new CityTopWindow(context, citys, defultCity);
 		}
 		return window;
@@ -131,6 +132,8 @@ public class CityTopWindow {
 		if(popupWindow!=null){
 			popupWindow.dismiss();		
 		}
+		if(window == this)
+			window = null;
 	}
 	
 	public void setSelectCityListener(SelectCityListener selectCityListener) {

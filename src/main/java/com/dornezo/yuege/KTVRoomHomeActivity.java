@@ -140,8 +140,9 @@ public class KTVRoomHomeActivity extends BaseFragmentActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		if(v==iv_call){
-			// Dialing waits for confirmation and uses tel from the loaded detail.
+		if(v==iv_call&&!TextUtils.isEmpty(tel)){
+			// Dialing waits for confirmation and uses tel from the loaded detail; without a loaded
+			// number the tap does nothing.
 			final CustomDialog customDialog=new CustomDialog(mContext, "拨打商家电话\n"+tel);
 			customDialog.show();
 			customDialog.setCancelClick(new View.OnClickListener() {
@@ -165,7 +166,7 @@ public class KTVRoomHomeActivity extends BaseFragmentActivity implements View.On
 			bundle.putInt("shopId",shopId);
 			bundle.putString("shopName", shopName);
 			AppUtil.openActivity(mContext, OrderKTVActivity.class, bundle);
-		}else if(v==ktv_address){
+		}else if(v==ktv_address&&!TextUtils.isEmpty(map_pos)){
 			startActivity(MapActivity.createIntent(mContext,map_pos,shopName));
 		}else if(v==ktv_address&&!TextUtils.isEmpty(map_pos)){
 			startActivity(MapActivity.createIntent(this,map_pos,shopName));

@@ -114,6 +114,8 @@ public class PinbaoAdapter extends BaseItemListAdapter<Pinbao> {
 		if(!StringUtils.isNull(pb.getContent())){
 			viewHolder.content.setText(pb.getContent());
 		}
+		else
+			viewHolder.content.setText("");
 		//用户VIP、性别
 		if("女".equals(pb.getUserInfo().getSex())){						//性别图标
 			TextDrawableUtils.setTextDrawableRight(context, context.getResources().getDrawable(R.drawable.icon_girl), viewHolder.nickname);
@@ -138,6 +140,8 @@ public class PinbaoAdapter extends BaseItemListAdapter<Pinbao> {
 			finalBitmap.display(viewHolder.imgs, pb.getImgUrl().get(0),
 					BitmapFactory.decodeResource(context.getResources(),R.drawable.ktv_default_img));
 		}
+		else
+			viewHolder.imgs.setImageDrawable(null);
 		//拼包手机号
 		if(!StringUtils.isNull(pb.getMobile())){
 			// The number is hidden when empty, so a recycled row never shows the previous row's

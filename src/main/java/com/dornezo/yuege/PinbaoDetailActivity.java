@@ -220,12 +220,14 @@ public class PinbaoDetailActivity extends BaseFragmentActivity implements View.O
 	        public void onGlobalLayout() {     
 	            int heightDiff = rootView.getRootView().getHeight()-rootView.getHeight();               
 	            if (heightDiff > 100) { 
+	            	boolean opening = rl_tool.getVisibility() != View.VISIBLE;
 	            	rl_tool.setVisibility(View.VISIBLE);
 	            	btn_tojoin.setVisibility(View.GONE);
 	            	emojiconEditText.requestFocus();
-	            	// Puts the caret at the end of any text already typed, so reopening the
-	            	// keyboard continues the draft.
-	            	emojiconEditText.setSelection(emojiconEditText.getText().toString().length());
+	            	// When the keyboard opens, puts the caret at the end of any text already typed,
+	            	// so reopening the keyboard continues the draft.
+	            	if (opening)
+	            		emojiconEditText.setSelection(emojiconEditText.getText().toString().length());
 	            }else{
 	            	rl_tool.setVisibility(View.GONE);
 	            	setJoinBtnVisitility();

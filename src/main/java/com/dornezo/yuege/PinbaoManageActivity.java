@@ -328,6 +328,7 @@ public class PinbaoManageActivity extends BaseFragmentActivity implements
 			// pick a reason again.
 			if(status){
 				ToastUtils.show(context,"关闭成功");
+				popupWindow.dismiss();
 				PinbaoManageActivity.this.finish();
 			}else{
 				ToastUtils.show(context,"关闭失败");

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Popup listing strings under an anchor view. A single instance is shared, and the last type
- * passed to changeItems says what the list currently holds.
+ * Popup listing strings under an anchor view. A single instance is shared within an Activity, and
+ * the last type passed to changeItems says what the list currently holds.
  */
 public class TopListPopWindow {
 
@@ -40,11 +40,11 @@ public class TopListPopWindow {
 	private TopAdapter mAdapter;
 
 	/**
-	 * Only the Activity from the first call is kept. Later calls return the same instance and
-	 * ignore their argument, so inflation and the popup stay tied to that first Activity.
+	 * Calls from the same Activity return the same instance; another Activity gets a new one
+	 * inflated in it, so no screen reuses the views of one that is gone.
 	 */
 	public static TopListPopWindow getInstance(Activity context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new TopListPopWindow(context);
 		}
 		return instance;

@@ -2,6 +2,8 @@ package com.dornezo.yuege;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -94,6 +97,10 @@ public class InvitesTest {
 
 	/** Publishes as the logged-in user through the server layer; returns the invite's id. */
 	private int publish(int shop, String time, String target, int... photos) throws Exception {
+		return publish("一起唱", shop, time, target, photos);
+	}
+
+	private int publish(String comment, int shop, String time, String target, int... photos) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (photos.length > 0) {
 			map.put("image_ids", photos[0] + "," + photos[1]);
@@ -103,7 +110,7 @@ public class InvitesTest {
 		map.put("pay_type", "AA");
 		map.put("target", target);
 		map.put("sign", StringUtils.strToMD5(shop + time + "AA" + target));
-		map.put("comment", "一起唱");
+		map.put("comment", comment);
 		return new JSONObject(stub.submitPinbaoMessage(map)).getJSONObject("result").getInt("id");
 	}
 
@@ -289,23 +296,10 @@ public class InvitesTest {
 		assertEquals("中包（5-10人）", text(publish, R.id.room_type));
 		((TextView) publish.findViewById(R.id.say_something)).setText("周末来唱");
 
-		MatrixCursor album = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-		for (int i = 0; i < 3; i++) {
-			album.addRow(new Object[] { photo(0xFF3366CC + i * 0x2000).getPath() });
-		}
-		Album.rows = album;
-		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-		final GridView grid = (GridView) publish.findViewById(R.id.add_imgs_view);
-		grid.performItemClick(null, 0, 0);
-		PopupPhotoActivity picker = Screens.next(publish);
-		GridView all = (GridView) picker.findViewById(R.id.myGrid);
-		assertEquals(3, all.getCount());
-		all.performItemClick(null, 0, 0);
-		all.performItemClick(null, 2, 0);
+		PopupPhotoActivity picker = pick(publish, new File[] { photo(0xFF3366CC), photo(0xFF3386CC), photo(0xFF33A6CC) }, 0, 2);
+		assertEquals(3, ((GridView) picker.findViewById(R.id.myGrid)).getCount());
 		assertEquals("完成(2/9)", text(picker, R.id.ok_button));
-		picker.findViewById(R.id.ok_button).performClick();
-		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(),
-				shadowOf(picker).getResultIntent());
+		final GridView grid = (GridView) publish.findViewById(R.id.add_imgs_view);
 		Screens.waitFor(() -> grid.getAdapter().getCount() == 3);
 		Screens.shot(publish, "invite_publish");
 
@@ -322,12 +316,23 @@ public class InvitesTest {
 			assertEquals(0xFF, in.read());
 			assertEquals(0xD8, in.read());
 		}
+		// A photo smaller than the 640x960 box keeps its size and shape.
+		try (InputStream in = new URL(photos.get(0)).openStream()) {
+			Bitmap sent = BitmapFactory.decodeStream(in);
+			assertEquals(40, sent.getWidth());
+			assertEquals(30, sent.getHeight());
+		}
 
 		main.findViewById(R.id.go_publish_pinbao).performClick();
 		final PublishPinbaoActivity again = Screens.next(main);
 		again.findViewById(R.id.address).performClick();
 		choose = Screens.next(again);
 		settle();
+		// The city window opens in this chooser, not in the one closed before; a second tap closes it.
+		choose.findViewById(R.id.tv_area).performClick();
+		assertSame(choose, popup().getContentView().getContext());
+		choose.findViewById(R.id.tv_area).performClick();
+		assertFalse(popup().isShowing());
 		((ListView) choose.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, shadowOf(choose).getResultCode(),
 				shadowOf(choose).getResultIntent());
@@ -341,6 +346,37 @@ public class InvitesTest {
 		Intent manage = shadowOf(again).getNextStartedActivity();
 		assertEquals(PinbaoManageActivity.class.getName(), manage.getComponent().getClassName());
 		assertEquals(id, manage.getExtras().getInt("publishId"));
+	}
+
+	/** Opens the album from the publish screen's photo grid, with these files in it, and picks the ones at these positions. */
+	private static PopupPhotoActivity pick(PublishPinbaoActivity publish, File[] files, int... positions) throws Exception {
+		MatrixCursor album = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		for (File f : files) {
+			album.addRow(new Object[] { f.getPath() });
+		}
+		Album.rows = album;
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		((GridView) publish.findViewById(R.id.add_imgs_view)).performItemClick(null, 0, 0);
+		PopupPhotoActivity picker = Screens.next(publish);
+		for (int p : positions) {
+			((GridView) picker.findViewById(R.id.myGrid)).performItemClick(null, p, 0);
+		}
+		picker.findViewById(R.id.ok_button).performClick();
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+		return picker;
+	}
+
+	@Test
+	public void aPickedFileThatCannotBeShrunkIsKeptAsPicked() throws Exception {
+		user("图", "男");
+		PublishPinbaoActivity publish = Robolectric.buildActivity(PublishPinbaoActivity.class).setup().get();
+		File file = File.createTempFile("photo", ".jpg");
+		java.nio.file.Files.write(file.toPath(), "not a picture".getBytes("UTF-8"));
+		pick(publish, new File[] { file }, 0);
+		GridView grid = (GridView) publish.findViewById(R.id.add_imgs_view);
+		Screens.waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertEquals(file.getPath(), grid.getAdapter().getItem(0));
 	}
 
 	@Test
@@ -503,6 +539,23 @@ public class InvitesTest {
 		Button past = (Button) shownDetail(publish(1, "2020-1-1  20:00", "不限")).findViewById(R.id.btn_tojoin);
 		assertEquals("约唱已过期", past.getText().toString());
 		assertFalse(past.isEnabled());
+	}
+
+	@Test
+	public void aListRowReusedForAnInviteWithoutTextOrPhotosShowsNeither() throws Exception {
+		user("图", "女");
+		publish(2, FAR, "不限", upload(0xFFCC3366), upload(0xFF33CC66));
+		String empty = user("空", "男");
+		publish("", 2, FAR, "不限");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("一起唱", text(row, R.id.content));
+		list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals("空" + empty.substring(8), text(row, R.id.nickname));
+		assertEquals("", text(row, R.id.content));
+		assertNull(((ImageView) row.findViewById(R.id.imgs)).getDrawable());
 	}
 
 	@Test
