@@ -99,6 +99,15 @@ public class BindCardActivity extends BaseFragmentActivity implements View.OnCli
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown posts to this page, so it ends with it.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == tv_regetCode) {
 			if (form2.validate()) {

@@ -55,8 +55,9 @@ public class MessageCenterActivity extends BaseFragmentActivity implements Adapt
 	private IMugeServerStub mStub;
 	private int to_id;
 	/**
-	 * Page sent to getMessageList. Pull-down resets it to 1 and pull-up increments it before the
-	 * request, because onCall reads this field when it runs.
+	 * Page sent to getMessageList. Every reload resets it to 1 and pull-up increments it before the
+	 * request, because onCall reads this field when it runs; a pull-up page that fails or comes back
+	 * empty takes it back, so the next pull-up asks for that page again.
 	 */
 	private int currentPage = 1;
 
@@ -153,6 +154,7 @@ public class MessageCenterActivity extends BaseFragmentActivity implements Adapt
 		// Lets onSuccess tell a reload from an appended page. The field is shared, so overlapping
 		// tasks all read the latest mode.
 		currentMode = PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
+		currentPage = 1;
 		new GetMessageTask(this).execute();
 	}
 
@@ -178,7 +180,9 @@ public class MessageCenterActivity extends BaseFragmentActivity implements Adapt
 			if (currentMode == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH) {
 				messages.clear();
 			} else if (currentMode == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
-
+				if (messages_thum.size() < 1) {
+					currentPage--;
+				}
 			}
 
 			messages.addAll(messages_thum);
@@ -196,6 +200,9 @@ public class MessageCenterActivity extends BaseFragmentActivity implements Adapt
 			// Stop the pull indicator before the base handling so it does not keep spinning after
 			// a failure.
 			pullToRefreshListView.onRefreshComplete();
+			if (currentMode == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
+				currentPage--;
+			}
 			super.onException(e);
 		}
 	}

@@ -135,8 +135,8 @@ public class MyAttentionPersonActivity extends BaseFragmentActivity implements
 	}
 
 	private void refresh(boolean showDialog) {
-		// If a load is already running, nothing is requested. A tab switch during a load changes
-		// the buttons and type but not the list.
+		// If a load is already running, nothing is requested. A tab switch during a load is loaded
+		// when that load ends (see onSuccess).
 		if (!isLoading) {
 			isLoading = true;
 			isRefresh = true;
@@ -147,6 +147,7 @@ public class MyAttentionPersonActivity extends BaseFragmentActivity implements
 
 	private class GetAttentionListTask extends
 			ProgressAsyncTask<PageItemResult<AttentionUserInfo>> {
+		private int taskType = type;
 
 		public GetAttentionListTask(Activity context, boolean showDialog) {
 			super(context, showDialog);
@@ -157,9 +158,9 @@ public class MyAttentionPersonActivity extends BaseFragmentActivity implements
 		public PageItemResult<AttentionUserInfo> onCall() throws Exception {
 			PageItemResult<AttentionUserInfo> result = null;
 			// Both calls fetch the whole list. pageNo is not passed.
-			if (type == 0) {
+			if (taskType == 0) {
 				result = mStub.getMyAttentionUser();
-			} else if (type == 1) {
+			} else if (taskType == 1) {
 				result = mStub.getAttentionMeUser();
 			}
 			return result;
@@ -168,6 +169,12 @@ public class MyAttentionPersonActivity extends BaseFragmentActivity implements
 		@Override
 		public void onSuccess(PageItemResult<AttentionUserInfo> result)
 				throws Exception {
+			// The other tab was tapped while this loaded: load that one instead.
+			if (taskType != type) {
+				isLoading = false;
+				refresh(true);
+				return;
+			}
 			// Clear only for a refresh, after the new data has arrived, so the old rows stay
 			// visible during loading.
 			if (isRefresh) {
@@ -199,7 +206,7 @@ public class MyAttentionPersonActivity extends BaseFragmentActivity implements
 			finish();
 			break;
 		case R.id.meAttention:
-			// Set type before refresh because onCall reads it when the task runs.
+			// Set type before refresh because the task takes it when refresh creates it.
 			type = 0;
 			meAttention.setEnabled(false);
 			attentionMe.setEnabled(true);

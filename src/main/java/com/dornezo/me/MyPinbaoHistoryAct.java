@@ -126,7 +126,7 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
                 finish();
                 break;
             case R.id.meJoin:
-                // onCall reads type when the request runs, so type must be set before refresh.
+                // The task takes type when refresh creates it, so type must be set before refresh.
                 type = 1;
                 meJoin.setEnabled(false);
                 mePublish.setEnabled(true);
@@ -160,7 +160,6 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
                         publishId));
             }
         }
-        isLoading = false;
     }
 
     @Override
@@ -194,6 +193,8 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
 
     private class GetPinbaoHistoryTask extends
             ProgressAsyncTask<PageItemResult<Pinbao>> {
+        private int taskType = type;
+
         public GetPinbaoHistoryTask(Activity context, boolean showDialog) {
             super(context, showDialog);
             // This reassigns the activity's mStub field.
@@ -202,11 +203,17 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
 
         @Override
         public PageItemResult<Pinbao> onCall() throws Exception {
-            return mStub.getPinbaoHistory(userId, type, pageNo);
+            return mStub.getPinbaoHistory(userId, taskType, pageNo);
         }
 
         @Override
         public void onSuccess(PageItemResult<Pinbao> result) throws Exception {
+            // The other tab was tapped while this loaded: load that one instead.
+            if (taskType != type) {
+                isLoading = false;
+                refresh(true);
+                return;
+            }
             if (isRefresh) {
                 isRefresh = false;
                 // The list is cleared only when the result arrives, so the old rows stay visible
@@ -237,7 +244,8 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
             return;
         isLoading = true;
         isRefresh = true;
-        // Always restarts from page 1. The call is ignored while another load is in flight.
+        // Always restarts from page 1. The call is ignored while another load is in flight; a tab
+        // tapped meanwhile is loaded when that load ends (see onSuccess).
         pageNo = 1;
         new GetPinbaoHistoryTask(this, showDialog).execute();
     }

@@ -212,6 +212,10 @@ public class OtherPersonIndexAct extends BaseFragmentActivity implements View.On
 			AppUtil.openActivity(mContext, TalkHistoryActivity.class, historyBundle);
 			break;
 		case R.id.me_photo:
+			// Nothing to show until the user info has loaded.
+			if (userInfo == null) {
+				break;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("imgUrl", userInfo.getHeadUrl());
 			AppUtil.openActivity(mContext, ScaleImageActivity.class, bundle);
@@ -223,7 +227,10 @@ public class OtherPersonIndexAct extends BaseFragmentActivity implements View.On
 			startActivity(new Intent(OtherPersonIndexAct.this, MyAttentionActivity.class));
 			break;
 		case R.id.rl_attention:
-			// The cast assumes the tag was set, either by the user-info load or by a follow task.
+			// The follow state is known, and the tag set, only once the user info has loaded.
+			if (userInfo == null) {
+				break;
+			}
 			boolean hasAttention = (Boolean) v.getTag();
 			if (!hasAttention) {
 				new FollowDarenTask(this).execute();

@@ -107,6 +107,8 @@ public class PinbaoHistoryAdapter extends BaseItemListAdapter<Pinbao> {
 		}
 		if (!StringUtils.isNull(pb.getContent()))
 			viewHolder.content.setText(pb.getContent());
+		else
+			viewHolder.content.setText("");
 		// Any sex other than "女", including null, gets the boy icon.
 		if ("女".equals(pb.getUserInfo().getSex())) {
 			TextDrawableUtils.setTextDrawableRight(context, context
@@ -170,6 +172,10 @@ public class PinbaoHistoryAdapter extends BaseItemListAdapter<Pinbao> {
 		//配置图片
 		if (pb.getImgUrl() != null && pb.getImgUrl().size() > 0) {
 			loader.displayImage(pb.getImgUrl().get(0), viewHolder.imgs);
+		} else {
+			// No picture: drop the recycled row's pending load and its picture.
+			loader.displayImage(null, viewHolder.imgs);
+			viewHolder.imgs.setImageDrawable(null);
 		}
 		//显示电话
 		if (needShowPhone&&type==TYPE_MEJOIN) {

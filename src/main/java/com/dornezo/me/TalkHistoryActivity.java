@@ -137,6 +137,7 @@ public class TalkHistoryActivity extends BaseFragmentActivity implements View.On
 
 	private void refreshTask() {
 		currentMode = PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
+		currentPage = 1;
 		new GetMessageTask(this).execute();
 	}
 
@@ -314,14 +315,15 @@ public class TalkHistoryActivity extends BaseFragmentActivity implements View.On
 			if (currentMode == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH) {
 				messages.clear();
 			} else if (currentMode == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
-
+				if (messages_thum.size() < 1) {
+					currentPage--;
+				}
 			}
 			messages.addAll(messages_thum);
 			adapter.notifyDataSetChanged();
 			pullToRefreshListView.onRefreshComplete();
-			// Only the size of the page just fetched decides the empty view, not the size of the
-			// whole list.
-			if (messages_thum.size() < 1) {
+			// The empty view shows only when the whole list is empty.
+			if (messages.size() < 1) {
 				tv_empty.setVisibility(View.VISIBLE);
 			} else {
 				
@@ -333,6 +335,9 @@ public class TalkHistoryActivity extends BaseFragmentActivity implements View.On
 		protected void onException(Exception e) throws RuntimeException {
 			// The refresh state is ended on failure too, so the list can be pulled again.
 			pullToRefreshListView.onRefreshComplete();
+			if (currentMode == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
+				currentPage--;
+			}
 			super.onException(e);
 		}
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,8 @@ import com.dornezo.yuege.PinbaoDetailActivity;
 import com.dornezo.yuege.PinbaoManageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,8 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MugeServer;
@@ -83,6 +89,10 @@ public class MeTest {
 
 	/** Publishes an invite at shop 1 as the logged-in user; answers its id. */
 	static int publish(MugeServerImpl stub) throws Exception {
+		return publish(stub, "");
+	}
+
+	static int publish(MugeServerImpl stub, String imageIds) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		String time = "2031-1-1  20:00";
 		map.put("shop_id", 1);
@@ -91,6 +101,7 @@ public class MeTest {
 		map.put("target", "不限");
 		map.put("sign", StringUtils.strToMD5(1 + time + "AA" + "不限"));
 		map.put("comment", "一起唱");
+		map.put("image_ids", imageIds);
 		return new JSONObject(stub.submitPinbaoMessage(map)).getJSONObject("result").getInt("id");
 	}
 
@@ -382,6 +393,10 @@ public class MeTest {
 		final MugeServerImpl mine = login(me);
 		final MessageCenterActivity center = open(meTab(), R.id.rl_my_message);
 		waitRows(center, 10);
+		// A page whose loading is left with back comes with the next pull.
+		hold();
+		pullUp(center);
+		backOnLoading();
 		pullUp(center);
 		// The eleven messages and the welcome note.
 		waitRows(center, 12);
@@ -425,6 +440,132 @@ public class MeTest {
 		Intent web = started(center);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://app.example/activity/1", web.getStringExtra("url"));
+	}
+
+	/** Holds the app's background tasks until runAll or backOnLoading: a load stays in flight while the test acts. */
+	static PausedExecutorService hold() {
+		PausedExecutorService paused = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(paused);
+		return paused;
+	}
+
+	/** Presses back on the loading dialog of a held load, which cancels it; later tasks run again. */
+	static void backOnLoading() throws Exception {
+		ShadowPausedAsyncTask.reset();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+	}
+
+	/** Drags a PullToRefreshLayout's list down from its top, as a finger does to refresh it. */
+	static void pullDown(Activity a) {
+		View p = a.findViewById(R.id.pullToRefreshView);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], p.getWidth() / 2f, 20 + 300 * Math.min(i, 2), 0));
+		}
+	}
+
+	@Test
+	public void talkHistoryPageLeftWithBackComesNextAndAReplyShowsTheNewestPage() throws Exception {
+		String me = Screens.newMobile();
+		int meId = login(me).getUserDate().getId();
+		MugeServerImpl stub = login(Screens.newMobile());
+		Intent intent = new Intent().putExtra("userId", stub.getUserDate().getId());
+		for (int i = 0; i < 11; i++) {
+			stub.sendHenlloMsg(meId, "消息" + i);
+		}
+		login(me);
+		final TalkHistoryActivity talk = Robolectric.buildActivity(TalkHistoryActivity.class, intent).setup().get();
+		waitRows(talk, 10);
+		hold();
+		pullUp(talk);
+		backOnLoading();
+		pullUp(talk);
+		waitRows(talk, 11);
+		// A reply reloads the newest page, not the page pulled last.
+		list(talk).performItemClick(null, 1, 0);
+		keyboard(talk);
+		((EditText) talk.findViewById(R.id.emojicon_edit_text)).setText("好啊");
+		talk.findViewById(R.id.tv_sendComment).performClick();
+		waitRows(talk, 10);
+		assertEquals("好啊", ((Message) list(talk).getItemAtPosition(1)).getContent());
+	}
+
+	@Test
+	public void aTabTappedWhileAPulledListLoadsShowsItsOwnList() throws Exception {
+		String me = Screens.newMobile();
+		int meId = login(me).getUserDate().getId(), followed = login(Screens.newMobile()).getUserDate().getId();
+		int[] theirs = new int[2];
+		for (int i = 0; i < 2; i++) {
+			MugeServerImpl stub = login(Screens.newMobile());
+			theirs[i] = publish(stub);
+			stub.followDaren(meId + "");
+		}
+		MugeServerImpl stub = login(me);
+		publish(stub);
+		stub.joinPinbao(theirs[0]);
+		stub.joinPinbao(theirs[1]);
+		stub.followDaren(followed + "");
+		// One followed, two fans; two joined invites, one published.
+		MyAttentionPersonActivity people = Robolectric.buildActivity(MyAttentionPersonActivity.class).setup().get();
+		waitRows(people, 1);
+		PausedExecutorService paused = hold();
+		pullDown(people);
+		assertEquals(1, paused.runAll());
+		ShadowPausedAsyncTask.reset();
+		people.findViewById(R.id.attentionMe).performClick();
+		idle();
+		assertEquals(2, rows(people));
+
+		MyPinbaoHistoryAct history = Robolectric.buildActivity(MyPinbaoHistoryAct.class).setup().get();
+		waitRows(history, 2);
+		paused = hold();
+		pullDown(history);
+		assertEquals(1, paused.runAll());
+		ShadowPausedAsyncTask.reset();
+		// A row opened meanwhile leaves the load running.
+		list(history).performItemClick(null, 0, 0);
+		history.findViewById(R.id.mePublish).performClick();
+		idle();
+		assertEquals(1, rows(history));
+	}
+
+	@Test
+	public void theirPageLeftLoadingWithBackOpensNothingOnFollowOrPhoto() throws Exception {
+		int otherId = login(Screens.newMobile()).getUserDate().getId();
+		login(Screens.newMobile());
+		hold();
+		OtherPersonIndexAct page = Robolectric.buildActivity(OtherPersonIndexAct.class,
+				OtherPersonIndexAct.createIntent(RuntimeEnvironment.getApplication(), otherId)).setup().get();
+		backOnLoading();
+		page.findViewById(R.id.rl_attention).performClick();
+		page.findViewById(R.id.me_photo).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, started(page));
+	}
+
+	@Test
+	public void aRecycledInviteRowKeepsNoPictureOfTheRowBefore() throws Exception {
+		MugeServerImpl stub = login(Screens.newMobile());
+		File photo = File.createTempFile("photo", ".png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int image = stub.uploadFileToServer(photo.getPath(), "http://m.songroom.example/api/uploadFile", 2).getId();
+		stub.closePinbao(publish(stub, image + ""), "改期");
+		publish(stub);
+		MyPinbaoHistoryAct history = Robolectric.buildActivity(MyPinbaoHistoryAct.class).setup().get();
+		idle();
+		history.findViewById(R.id.mePublish).performClick();
+		waitRows(history, 2);
+		// The older row's view, scrolled out, is reused for the newer one.
+		final View row = list(history).getAdapter().getView(1, null, list(history));
+		Screens.waitFor(() -> ((ImageView) row.findViewById(R.id.imgs)).getDrawable() != null);
+		list(history).getAdapter().getView(0, row, list(history));
+		assertEquals(null, ((ImageView) row.findViewById(R.id.imgs)).getDrawable());
 	}
 
 	/** Drags the list up from its bottom, as a finger does to load the next page. */
