@@ -49,8 +49,8 @@ public class AboutUsActivity extends BaseFragmentActivity implements OnClickList
 	private CustomDownLoadDialog customDownLoadDialog;
 
 	/**
-	 * Set true when a download starts and false when it succeeds; while true, tapping the version
-	 * row shows the progress dialog again.
+	 * Set true when a download starts and false when it succeeds or fails; while true, tapping the
+	 * version row shows the progress dialog again.
 	 */
 	private boolean isDownLoading = false;
 
@@ -249,6 +249,15 @@ public class AboutUsActivity extends BaseFragmentActivity implements OnClickList
 				AutoInstall.setUrl(filePath);
 				AutoInstall.install(AboutUsActivity.this);
 				customDownLoadDialog.dismiss();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				// The next tap checks and downloads again.
+				isDownLoading = false;
+				customDownLoadDialog.dismiss();
+				ToastUtils.show(mContext, "下载失败，请稍后重试");
 			}
 		});
 
