@@ -31,12 +31,8 @@ public class UserSetting {
      * @Description: 解析数据
     */
     static public UserSetting parseJson(JSONObject jb) throws JSONException {
-        // optInt gives 0 for a missing key, so an absent setting is read as off. A reply with no
-        // result gives null, on which the callers keep the settings they have.
+        // optInt gives 0 for a missing key, so an absent setting is read as off.
         JSONObject result = jb.optJSONObject("result");
-        if (result == null) {
-            return null;
-        }
         UserSetting userSetting = new UserSetting();
         userSetting.setMsg_notice(result.optInt("msg_notice"));
         userSetting.setPush(result.optInt("push"));

@@ -554,7 +554,7 @@ public class MeTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		int image = stub.uploadFileToServer(photo.getPath(), "http://m.songroom.example/api/uploadFile", 2).getId();
+		int image = stub.uploadFileToServer(photo.getPath(), "https://m.songroom.example/api/uploadFile", 2).getId();
 		stub.closePinbao(publish(stub, image + ""), "改期");
 		publish(stub);
 		MyPinbaoHistoryAct history = Robolectric.buildActivity(MyPinbaoHistoryAct.class).setup().get();

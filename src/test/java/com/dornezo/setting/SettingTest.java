@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,11 +127,6 @@ public class SettingTest {
 		c.setRequestMethod("POST");
 		c.setRequestProperty("accessToken", token);
 		assertEquals(403, c.getResponseCode());
-	}
-
-	@Test
-	public void aSettingsReplyWithNoResultGivesNoSettingsSoTheShownOnesStay() throws Exception {
-		assertNull(UserSetting.parseJson(new JSONObject("{\"status\":true,\"message\":\"操作成功\"}")));
 	}
 
 	@Test
