@@ -90,6 +90,12 @@ public class MainActivity extends BaseFragmentActivity {
 		int position = 0;
 		if(savedInstanceState != null){
 			position = savedInstanceState.getInt(KEY_CURRENT_FRAGMENT);
+			//系统已恢复各标签的Fragment，取回它们，不再新建一份叠在上面
+			yuechangFragment = getSupportFragmentManager().findFragmentByTag(TAG+TAB_INDEX_YUECHANG);
+			yudingFragment = getSupportFragmentManager().findFragmentByTag(TAG+TAB_INDEX_YUDING);
+			huodongFragment = getSupportFragmentManager().findFragmentByTag(TAG+TAB_INDEX_HUODONG);
+			meFragment = getSupportFragmentManager().findFragmentByTag(TAG+TAB_INDEX_ME);
+			mCurrentTab = position;
 		}
 		checkTab(position);	
 	}
@@ -346,6 +352,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		PushTools.getinstance().unregisterReceiver(this);
 		MapUtils.getinstance().stop();
+		tExit.cancel();
 		super.onDestroy();
 	}
 	@Override
@@ -482,6 +489,16 @@ public class MainActivity extends BaseFragmentActivity {
 	               if (!isMustUpdate) {
 	            	   customDownLoadDialog.dismiss();
 				}
+	            }
+	            @Override
+	            public void onFailure(Throwable t, int errorNo, String strMsg) {
+	            	super.onFailure(t, errorNo, strMsg);
+	            	//下载失败：关闭进度框并提示；必须更新时回到升级提示，可再次下载
+	            	customDownLoadDialog.dismiss();
+	            	ToastUtils.show(MainActivity.this, "新版本下载失败，请稍后重试");
+	            	if (isMustUpdate) {
+	            		haveNewVersionCustomDialog.show();
+	            	}
 	            }
 	            
 	            

@@ -169,6 +169,12 @@ public abstract class PageItemClickActivity<E> extends BaseFragmentActivity
 		isLoading = false;
 		List<E> items = result.getList();
 		if (items == null) {
+			//加载失败：加载更多退回原页码，下拉刷新收起头部
+			if (isLoadMore) {
+				pageNo--;
+			} else {
+				pullToRefreshView.onHeaderRefreshComplete();
+			}
 			onLoadFailed("系统异常");
 			return;
 		}
@@ -199,6 +205,8 @@ public abstract class PageItemClickActivity<E> extends BaseFragmentActivity
 		}
 		if (pageNo >= pageCount) {
 			listView.removeFooterView(loadMoreView);
+		} else if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(loadMoreView);
 		}
 	}
 

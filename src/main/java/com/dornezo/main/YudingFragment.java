@@ -54,6 +54,7 @@ public class YudingFragment extends BaseFragment implements
 	private ImageView message;//消息图标
 	private boolean isRefresh;
 	private boolean isLoading;
+	private boolean refreshAfterLoad;//加载中要求的刷新，这次加载结束后再做
 	private IMugeServerStub mStub;
 	private int pageNo=1;
 	private int pageCount=1;
@@ -195,8 +196,8 @@ public class YudingFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Ignored while a request is running. isRefresh tells onSuccess to replace the list rather
-	 * than append to it.
+	 * Asked for while a request is running, it runs when that request ends, so a city picked
+	 * meanwhile is loaded. isRefresh tells onSuccess to replace the list rather than append to it.
 	 */
 	private void refreshDate(boolean showProgressDialog) {
 		if(!isLoading){
@@ -204,6 +205,8 @@ public class YudingFragment extends BaseFragment implements
 			pageNo=1;
 			isLoading=true;
 			new GetKTVListTask(getActivity(), showProgressDialog).execute();		
+		}else{
+			refreshAfterLoad=true;
 		}
 	}
 
@@ -257,6 +260,7 @@ public class YudingFragment extends BaseFragment implements
 	}
 	
 	private class GetKTVListTask extends ProgressAsyncTask<List<KTV>> {
+		private List<String> area;
 
 		public GetKTVListTask(Activity context, boolean showProgressDialog) {
 			super(context, showProgressDialog);
@@ -264,18 +268,17 @@ public class YudingFragment extends BaseFragment implements
 
 		@Override
 		public List<KTV> onCall() throws Exception {
-			// The list is cleared before the network call. If getCityList throws, areaList holds
-			// only "全国".
-			areaList.clear();
-			areaList.add("全国");
-			List<String> area=mStub.getCityList();
-			areaList.addAll(area);
+			area=mStub.getCityList();
 			// The shop request takes only the city, with no page number.
 			return mStub.getShops(city);
 		}
 
 		@Override
 		public void onSuccess(List<KTV> result) throws Exception {
+			// areaList is rebuilt here, on the UI thread, where the city window reads it.
+			areaList.clear();
+			areaList.add("全国");
+			areaList.addAll(area);
 			// Old items are cleared only once the new ones arrive, so the list stays filled while
 			// loading.
 			if(isRefresh){
@@ -291,6 +294,10 @@ public class YudingFragment extends BaseFragment implements
 			isLoading=false;
 			refreshLayout.onLoadFinish(pageNo, pageCount, dateList.size());
 			mDingbaoAdapter.notifyDataSetChanged();
+			if(refreshAfterLoad){
+				refreshAfterLoad=false;
+				refreshDate(false);
+			}
 		}
 
 		@Override
@@ -300,6 +307,10 @@ public class YudingFragment extends BaseFragment implements
 			super.onException(e);
 			refreshLayout.showErrorView(e);
 			isLoading = false;
+			if(refreshAfterLoad){
+				refreshAfterLoad=false;
+				refreshDate(false);
+			}
 		}
 
 	}

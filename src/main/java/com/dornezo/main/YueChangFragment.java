@@ -60,6 +60,7 @@ public class YueChangFragment extends BaseFragment implements
 	private String city;
 	private boolean isLoading;
 	private boolean isRefresh;
+	private boolean refreshAfterLoad;//加载中要求的刷新，这次加载结束后再做
 	private ImageView ivMessage;
 	private IMugeServerStub mStub;
 	@Override
@@ -97,8 +98,8 @@ public class YueChangFragment extends BaseFragment implements
 		shaixuan = view.findViewById(R.id.iv_shaixuan);
 		shaixuan.setOnClickListener(this);
 		popWindow = new YueChangTopPopWindow(getActivity());
-		// The filters are stored even if refresh is skipped because a load is running. The next
-		// load uses them.
+		// The filters are stored at once. While a load is running the refresh follows when it ends,
+		// and uses them.
 		popWindow.setCommitClickInterface(new CommitClickInterface() {
 			@Override
 			public void commit(String provider, String inviter, String startTime) {
@@ -254,6 +255,7 @@ public class YueChangFragment extends BaseFragment implements
 		refresh(true);
 	}
 	/**
+	 * Asked for while a load is running, it runs when that load ends.
 	 * @param isProgress 是否显示进度条
 	 */
 	private void refresh(boolean isProgress) {
@@ -266,6 +268,8 @@ public class YueChangFragment extends BaseFragment implements
 			if(areaList==null||areaList.size()==0){
 				new getCityListTask(getActivity()).execute();//如果城市不存在，重新请求城市
 			}
+		}else{
+			refreshAfterLoad=true;
 		}
 		
 	}
@@ -321,6 +325,10 @@ public class YueChangFragment extends BaseFragment implements
 			dateList.addAll(result.getList());
 			refreshLayout.onLoadFinish(pageNo, pageCount, dateList.size());
 			adapter.notifyDataSetChanged();
+			if(refreshAfterLoad){
+				refreshAfterLoad=false;
+				refresh(false);
+			}
 		}
 
 		@Override
@@ -330,6 +338,10 @@ public class YueChangFragment extends BaseFragment implements
 			super.onException(e);
 			refreshLayout.showErrorView(e);
 			isLoading = false;
+			if(refreshAfterLoad){
+				refreshAfterLoad=false;
+				refresh(false);
+			}
 		}
 
 	}

@@ -188,6 +188,10 @@ public class MapActivity extends BaseFragmentActivity {
 	public void startNavi() {
 		// The start point is the last fix from mLocClient; the end point is the shop position p.
 		BDLocation pt1 = mLocClient.getLastKnownLocation();
+		if (pt1 == null) {
+			ToastUtils.show(this, "正在定位，请稍后再试");
+			return;
+		}
 		double mLatStart = pt1.getLatitude();
 		double mLonStart = pt1.getLongitude();
 		LatLng ptStart = new LatLng(mLatStart, mLonStart);
@@ -196,6 +200,7 @@ public class MapActivity extends BaseFragmentActivity {
 			BaiduMapNavigation.openBaiduMapNavi(para, this);
 		} catch (BaiduMapAppNotSupportNaviException e) {
 			e.printStackTrace();
+			ToastUtils.show(this, "未安装百度地图或其版本不支持导航");
 		}
 	}
 	

@@ -328,6 +328,8 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 		if (mediaPlayerState == 1) {
 			handler.removeCallbacks(runnable);
 		}else if (mediaPlayerState == 0) {
+			// As in replay(), removing before posting keeps exactly one polling chain.
+			handler.removeCallbacks(runnable);
 			handler.post(runnable);
 		}
 		myBinder.operate(music, PAUSE);
@@ -350,7 +352,10 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 	 * 停止
 	 */
 	private void stop(){
-		myBinder.operate(music, STOP);
+		// Without a connection nothing was played, and there is no binder to tell.
+		if (myBinder != null) {
+			myBinder.operate(music, STOP);
+		}
 		seekBar.setProgress(0);
 		handler.removeCallbacks(runnable);
 	}
@@ -407,17 +412,8 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 		startService(intent2service);
 
 		myConn = new MyConn();
+		// myBinder stays null until onServiceConnected(), which starts the playback.
 		bindService(intent2service, myConn, BIND_AUTO_CREATE);
-
-		// myBinder stays null until onServiceConnected(). The 500 ms delay gives the bind time to
-		// complete before play() uses it.
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				play();
-				loadLyric(music);
-			}
-		}, 500);
 	}
 	private PlayMusicInterface myBinder;
 	private MyConn myConn;
@@ -434,6 +430,8 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 			// The direct cast holds only when the service returns a binder implementing
 			// PlayMusicInterface in this process.
 			myBinder = (PlayMusicInterface) service;
+			play();
+			loadLyric(music);
 		}
 
 	}

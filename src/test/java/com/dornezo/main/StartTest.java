@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,22 @@ public class StartTest {
 		assertFalse(main.isFinishing());
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsEachTabOnce() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.tabMe).performClick();
+		Screens.waitFor(() -> controller.get().getSupportFragmentManager().getFragments().size() == 2);
+		// As on a rotation: the system restores the tabs' fragments into the new Activity.
+		final MainActivity main = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+		assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f.isVisible()).count());
+		main.findViewById(R.id.tabYuechang).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+		assertTrue(main.getSupportFragmentManager().getFragments().stream().allMatch(f -> f.isVisible() == f instanceof YueChangFragment));
 	}
 
 	/** The list of the fragment that the tab shows, the one visible fragment's ListView. */

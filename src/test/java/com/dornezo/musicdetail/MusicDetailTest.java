@@ -49,14 +49,8 @@ public class MusicDetailTest {
 
 	@Test
 	public void playsPausesSeeksAndShowsTheLyricLineOfTheTime() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(25000, 0));
-		PlayMusicService service = Robolectric.buildService(PlayMusicService.class).create().get();
-		PlayMusicInterface binder = (PlayMusicInterface) service.onBind(null);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PlayMusicService.class), service.onBind(null));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicDetailActivity.class)
-				.putExtra("music", new Music("夜空的歌", "麦霸小美", "25000", URL));
-		ActivityController<MusicDetailActivity> controller = Robolectric.buildActivity(MusicDetailActivity.class, intent).setup();
+		PlayMusicInterface binder = bindService();
+		ActivityController<MusicDetailActivity> controller = Robolectric.buildActivity(MusicDetailActivity.class, song()).setup();
 		final MusicDetailActivity activity = controller.get();
 		assertEquals("夜空的歌", text(activity, R.id.tv_songName));
 		assertEquals("00:25", text(activity, R.id.tv_totalPlayTime));
@@ -94,10 +88,43 @@ public class MusicDetailTest {
 	}
 
 	@Test
+	public void leavingAtOnceLeavesNothingPlaying() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(25000, 0));
+		// The service is bound as on a device: a connection given up before it arrives is never delivered.
+		System.setProperty("robolectric.bindRealServices", "true");
+		try {
+			// Opened and left before it is drawn: the service has not connected yet.
+			ActivityController<MusicDetailActivity> controller = Robolectric.buildActivity(MusicDetailActivity.class, song()).create().start().resume();
+			controller.get().findViewById(R.id.iv_back).performClick();
+			controller.pause().stop().destroy();
+			idle(1000);
+		} finally {
+			System.clearProperty("robolectric.bindRealServices");
+		}
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertFalse(sent.getIntExtra("buttonState", 0) == PlayMusicInterface.PLAY);
+		}
+	}
+
+	@Test
 	public void unknownSongHasNoLyric() throws Exception {
 		LyricDownloadManager manager = new LyricDownloadManager(RuntimeEnvironment.getApplication());
 		assertNull(manager.searchLyricFromWeb("没有这首歌", "麦霸小美", "没有这首歌"));
 		assertFalse(new File(MugeApplication.lrcPath, "没有这首歌.lrc").exists());
+	}
+
+	private static Intent song() {
+		return new Intent(RuntimeEnvironment.getApplication(), MusicDetailActivity.class)
+				.putExtra("music", new Music("夜空的歌", "麦霸小美", "25000", URL));
+	}
+
+	/** The service that the page binds, serving the song's file; gives its binder. */
+	private static PlayMusicInterface bindService() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(25000, 0));
+		PlayMusicService service = Robolectric.buildService(PlayMusicService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PlayMusicService.class), service.onBind(null));
+		return (PlayMusicInterface) service.onBind(null);
 	}
 
 	private static void idle(long ms) {

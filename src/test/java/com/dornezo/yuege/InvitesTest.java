@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -56,6 +57,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -243,6 +245,28 @@ public class InvitesTest {
 		}
 		assertTrue(shown.contains("近" + near.substring(8)));
 		assertFalse(shown.contains("广州" + far.get(0).substring(8)));
+	}
+
+	@Test
+	public void aCityPickedWhileTheNextPageLoadsIsTheOneListed() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			user("深圳", "女");
+			publish(1 + i % 2, FAR, "不限");
+		}
+		user("广州", "男");
+		publish(3, FAR, "不限");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.listview);
+		settle();
+		list.setSelection(rows(list));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// The list comes to rest at its end and asks for the next page; the city is picked before it arrives.
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		main.findViewById(R.id.tv_area).performClick();
+		inPopup("广州").performClick();
+		Screens.waitFor(() -> rows(list) > 0 && IntStream.range(0, rows(list)).allMatch(
+				i -> row(list, i, R.id.address).startsWith("麦霸KTV") || row(list, i, R.id.address).startsWith("好声音KTV")));
+		assertEquals("广州", text(main, R.id.tv_area));
 	}
 
 	/** Picks in the wheel popup the same day and time a year later. */

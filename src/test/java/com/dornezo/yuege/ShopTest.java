@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -73,6 +76,39 @@ public class ShopTest {
 		assertEquals("广州", ((TextView) tab.findViewById(R.id.tv_area)).getText().toString());
 		assertEquals("麦霸KTV（天河店）", text(list.getChildAt(0), R.id.ktv_name));
 		assertEquals("104.4km", text(list.getChildAt(0), R.id.ktv_distance));
+	}
+
+	@Test
+	public void aCityPickedWhileAPullRefreshLoadsIsTheOneListed() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = shopsTab(main);
+		ListView list = (ListView) tab.findViewById(R.id.listview);
+		Screens.waitFor(() -> list.getAdapter().getCount() > 4);
+		// The pulled refresh's request is answered at once; its result waits on the main thread.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		View pull = tab.findViewById(R.id.pullToRefreshView);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, 20 + 150 * Math.min(i, 2), 0));
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tab.findViewById(R.id.tv_area).performClick();
+		clickText(popup(), "广州");
+		Screens.waitFor(() -> list.getAdapter().getCount() == 3 && "麦霸KTV（天河店）".equals(text(list.getChildAt(0), R.id.ktv_name)));
+		assertEquals("广州", ((TextView) tab.findViewById(R.id.tv_area)).getText().toString());
+	}
+
+	@Test
+	public void theMapAsksToWaitWhenItsInfoWindowIsTappedBeforeTheFirstFix() throws Exception {
+		Intent intent = MapActivity.createIntent(RuntimeEnvironment.getApplication(), "22.5431,114.0579", "星光KTV（福田店）");
+		// Opened and not drawn yet: the location client has not reported any fix.
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).create().start().resume().get();
+		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
+		((InfoWindow.OnInfoWindowClickListener) field(field(baiduMap, "infoWindow"), "listener")).onInfoWindowClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(map).getNextStartedActivity());
 	}
 
 	@Test

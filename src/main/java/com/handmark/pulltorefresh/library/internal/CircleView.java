@@ -225,7 +225,7 @@ public class CircleView extends View {
 		} else if (specMode == MeasureSpec.UNSPECIFIED) {
 			size = defaultSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			size = specSize > 0 ? defaultSize : defaultSize;
+			size = specSize > 0 ? Math.min(defaultSize, specSize) : defaultSize;
 		} else {
 			size = defaultSize;
 		}
