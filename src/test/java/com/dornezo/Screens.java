@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dornezo.server.moduleImpl.MugeServerImpl;
@@ -61,6 +63,15 @@ public final class Screens {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Drags a pull-to-refresh view down from its top, as a finger does to refresh it. */
+	public static void pullDown(View p) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], p.getWidth() / 2f, 20 + 300 * Math.min(i, 2), 0));
 		}
 	}
 

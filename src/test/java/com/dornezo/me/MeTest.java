@@ -456,16 +456,6 @@ public class MeTest {
 		idle();
 	}
 
-	/** Drags a PullToRefreshLayout's list down from its top, as a finger does to refresh it. */
-	static void pullDown(Activity a) {
-		View p = a.findViewById(R.id.pullToRefreshView);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++) {
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], p.getWidth() / 2f, 20 + 300 * Math.min(i, 2), 0));
-		}
-	}
-
 	@Test
 	public void talkHistoryPageLeftWithBackComesNextAndAReplyShowsTheNewestPage() throws Exception {
 		String me = Screens.newMobile();
@@ -511,7 +501,7 @@ public class MeTest {
 		MyAttentionPersonActivity people = Robolectric.buildActivity(MyAttentionPersonActivity.class).setup().get();
 		waitRows(people, 1);
 		PausedExecutorService paused = hold();
-		pullDown(people);
+		Screens.pullDown(people.findViewById(R.id.pullToRefreshView));
 		assertEquals(1, paused.runAll());
 		ShadowPausedAsyncTask.reset();
 		people.findViewById(R.id.attentionMe).performClick();
@@ -521,7 +511,7 @@ public class MeTest {
 		MyPinbaoHistoryAct history = Robolectric.buildActivity(MyPinbaoHistoryAct.class).setup().get();
 		waitRows(history, 2);
 		paused = hold();
-		pullDown(history);
+		Screens.pullDown(history.findViewById(R.id.pullToRefreshView));
 		assertEquals(1, paused.runAll());
 		ShadowPausedAsyncTask.reset();
 		// A row opened meanwhile leaves the load running.

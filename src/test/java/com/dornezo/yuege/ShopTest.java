@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,12 +84,7 @@ public class ShopTest {
 		Screens.waitFor(() -> list.getAdapter().getCount() > 4);
 		// The pulled refresh's request is answered at once; its result waits on the main thread.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		View pull = tab.findViewById(R.id.pullToRefreshView);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, 20 + 150 * Math.min(i, 2), 0));
-		}
+		Screens.pullDown(tab.findViewById(R.id.pullToRefreshView));
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		tab.findViewById(R.id.tv_area).performClick();
 		clickText(popup(), "广州");
