@@ -151,7 +151,7 @@ public class CircleView extends View {
 		}
 
 		canvas.save();
-		canvas.translate((int) (mWidth / 2), (int) (mHeight / 2));
+		canvas.translate(mWidth / 2, mHeight / 2);
 
 		// The filled circle's radius is half the wider inner image.
 		int r = Math.max(shortWidth / 2, longWidth / 2);
@@ -173,8 +173,8 @@ public class CircleView extends View {
 	}
 
 	private void drawOuterImage(Canvas canvas) {
-		int left = (int) (mWidth - dWidth) / 2;
-		int top = (int) (mHeight - dHeight - 4) / 2;
+		int left = (mWidth - dWidth) / 2;
+		int top = (mHeight - dHeight - 4) / 2;
 		int right = left + dWidth;
 		int bottom = top + dHeight;
 
