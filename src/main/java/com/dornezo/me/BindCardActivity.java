@@ -85,17 +85,17 @@ public class BindCardActivity extends BaseFragmentActivity implements View.OnCli
 		// sending a code.
 		form2=new Form(this);
 		
-		Validate vd1=new Validate(cet_phoneNum);
-		vd1.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
-		vd1.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
-		Validate vd2=new Validate(et_code);
-		vd2.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
+		Validate phoneValidate=new Validate(cet_phoneNum);
+		phoneValidate.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
+		phoneValidate.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
+		Validate codeValidate=new Validate(et_code);
+		codeValidate.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
 		
-		form.addValidates(vd1);
-		form.addValidates(vd2);
+		form.addValidates(phoneValidate);
+		form.addValidates(codeValidate);
 		
-		// vd1 is shared by both forms, so the phone rules stay the same for sending and binding.
-		form2.addValidates(vd1);
+		// phoneValidate is shared by both forms, so the phone rules stay the same for sending and binding.
+		form2.addValidates(phoneValidate);
 	}
 	
 	@Override
