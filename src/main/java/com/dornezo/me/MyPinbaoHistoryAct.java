@@ -150,8 +150,8 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         if (dateList != null) {
             // A position at or past the end of dateList opens nothing.
             if (position < dateList.size()) {
