@@ -122,13 +122,13 @@ public class CardDetailActivity extends BaseFragmentActivity{
 		}
 
 		@Override
-		public void onSuccess(ArrayList<CardLiushui> cardLiushuis_thum)throws Exception {
+		public void onSuccess(ArrayList<CardLiushui> newCardLiushuis)throws Exception {
 			// Called on both success and failure so the pull-to-refresh spinner always stops.
 			pullToRefreshListView.onRefreshComplete();
 			// The list is replaced in place because the adapter holds this same ArrayList; a new
 			// list would not show.
 			cardLiushuis.clear();
-			cardLiushuis.addAll(cardLiushuis_thum);
+			cardLiushuis.addAll(newCardLiushuis);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -175,22 +175,22 @@ public class MessageCenterActivity extends BaseFragmentActivity implements Adapt
 		}
 
 		@Override
-		public void onSuccess(ArrayList<Message> messages_thum) throws Exception {
+		public void onSuccess(ArrayList<Message> newMessages) throws Exception {
 			// A pull-down replaces the list and a pull-up appends to it.
 			if (currentMode == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH) {
 				messages.clear();
 			} else if (currentMode == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
-				if (messages_thum.size() < 1) {
+				if (newMessages.size() < 1) {
 					currentPage--;
 				}
 			}
 
-			messages.addAll(messages_thum);
+			messages.addAll(newMessages);
 			adapter.notifyDataSetChanged();
 			pullToRefreshListView.onRefreshComplete();
 			// An empty page shows the "no more messages" toast, including on a refresh that
 			// returns nothing.
-			if(messages_thum.size() < 1){
+			if(newMessages.size() < 1){
 				ToastUtils.show(context, "没有消息了哦");
 			}
 		}

@@ -309,17 +309,17 @@ public class TalkHistoryActivity extends BaseFragmentActivity implements View.On
 		}
 
 		@Override
-		public void onSuccess(ArrayList<Message> messages_thum) throws Exception {
+		public void onSuccess(ArrayList<Message> newMessages) throws Exception {
 			// A pull-down reload replaces the list, while a pull-up page is appended to what is
 			// already shown. currentMode is set just before the task starts and read here.
 			if (currentMode == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH) {
 				messages.clear();
 			} else if (currentMode == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
-				if (messages_thum.size() < 1) {
+				if (newMessages.size() < 1) {
 					currentPage--;
 				}
 			}
-			messages.addAll(messages_thum);
+			messages.addAll(newMessages);
 			adapter.notifyDataSetChanged();
 			pullToRefreshListView.onRefreshComplete();
 			// The empty view shows only when the whole list is empty.
