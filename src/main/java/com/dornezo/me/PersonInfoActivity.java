@@ -163,10 +163,10 @@ public class PersonInfoActivity extends BaseFragmentActivity implements
 		// 设置性别
 		case R.id.tv_set_sex:
 			String[] sex = new String[] { "帅哥", "美女" };
-			final BottomPopWindow bp_paytype = new BottomPopWindow(sex, this,
+			final BottomPopWindow bp_sex = new BottomPopWindow(sex, this,
 					"性别");
-			bp_paytype.show(v);
-			bp_paytype.setItemClickListener(new BottomPopWindow.ItemClick() {
+			bp_sex.show(v);
+			bp_sex.setItemClickListener(new BottomPopWindow.ItemClick() {
 				public void onClick(View v) {
 					TextView t = (TextView) v;
 					String sex = t.getText().toString();
