@@ -25,7 +25,7 @@ public class MyLevelActivity extends BaseFragmentActivity {
 	private View v_purple;
 	private View v_gray;
 	// 自定义数据
-	private int puperExp;
+	private int purpleExp;
 	private int grayExp;
 	private int currentTotalExp;
 
@@ -79,32 +79,32 @@ public class MyLevelActivity extends BaseFragmentActivity {
 				currentTotalExp = 200;
 				// Example for level 0: exp 150 gives weights 150 and 50, and the text says 50 more
 				// are needed. Exp above 200 makes grayExp negative.
-				puperExp = exp;
-				grayExp = currentTotalExp - puperExp;
+				purpleExp = exp;
+				grayExp = currentTotalExp - purpleExp;
 				break;
 			case 1:
 				tv_level.setBackgroundResource(R.drawable.border_squer_item_level10);
 				currentTotalExp = 1800;
-				puperExp = exp - 200;
-				grayExp = currentTotalExp - puperExp;
+				purpleExp = exp - 200;
+				grayExp = currentTotalExp - purpleExp;
 				break;
 			case 2:
 				tv_level.setBackgroundResource(R.drawable.border_squer_item_level20);
 				currentTotalExp = 4000;
-				puperExp = exp - 2000;
-				grayExp = currentTotalExp - puperExp;
+				purpleExp = exp - 2000;
+				grayExp = currentTotalExp - purpleExp;
 				break;
 			case 3:
 				tv_level.setBackgroundResource(R.drawable.border_squer_item_level30);
 				currentTotalExp = 9000;
-				puperExp = (exp - 6000);
-				grayExp = currentTotalExp - puperExp;
+				purpleExp = (exp - 6000);
+				grayExp = currentTotalExp - purpleExp;
 				break;
 			case 4:
 				tv_level.setBackgroundResource(R.drawable.border_squer_item_level40);
 				currentTotalExp = 15000;
-				puperExp = (exp - 15000);
-				grayExp = currentTotalExp - puperExp;
+				purpleExp = (exp - 15000);
+				grayExp = currentTotalExp - purpleExp;
 				break;
 			default:
 				break;
@@ -112,7 +112,7 @@ public class MyLevelActivity extends BaseFragmentActivity {
 		// 取得距离下一个等级还需要多少经验
 		tv_needExp.setText("距离下一等级还有" + grayExp + "经验");
 		// 设置比例
-		v_purple.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, puperExp));
+		v_purple.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, purpleExp));
 		v_gray.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, grayExp));
 	}
 }
