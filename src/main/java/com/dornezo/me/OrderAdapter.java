@@ -150,7 +150,7 @@ public class OrderAdapter extends BaseAdapter {
 			startTime = (TextView) itemView.findViewById(R.id.startTime);
 			boxType = (TextView) itemView.findViewById(R.id.box_type);
 			userInfo = (TextView) itemView.findViewById(R.id.userInfo);
-			v_line = (View) itemView.findViewById(R.id.v_line);
+			v_line = itemView.findViewById(R.id.v_line);
 			tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
 		}
 	}

@@ -54,7 +54,7 @@ public class TalkHistoryActivity extends BaseFragmentActivity implements View.On
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		tv_empty= (TextView) findViewById(R.id.tv_empty);
-		rootView = (View) findViewById(R.id.root_view);
+		rootView = findViewById(R.id.root_view);
 		rl_tool = (RelativeLayout) findViewById(R.id.rl_tool);
 		rl_tool.setOnClickListener(this);
 		emojiconEditText = (EmojiconEditText) findViewById(R.id.emojicon_edit_text);
