@@ -158,7 +158,7 @@ public class ExchangeGoodsListActivity extends BaseFragmentActivity implements V
 				throws Exception {
 			// Called on both the success and the failure path, so the pull indicator is always
 			// released.
-			pullToRefreshGridView.onRefreshComplete();;
+			pullToRefreshGridView.onRefreshComplete();
 			// The list is cleared and refilled in place, not replaced, because the adapter holds
 			// this instance; notifyDataSetChanged then redraws the grid.
 			goodsEntities.clear();
@@ -168,7 +168,7 @@ public class ExchangeGoodsListActivity extends BaseFragmentActivity implements V
 		
 		@Override
 		protected void onException(Exception e) throws RuntimeException {
-			pullToRefreshGridView.onRefreshComplete();;
+			pullToRefreshGridView.onRefreshComplete();
 			super.onException(e);
 		}
 	}
