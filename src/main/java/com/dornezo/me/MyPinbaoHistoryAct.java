@@ -97,7 +97,7 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
         	meJoin.setText("我参与的");
             mePublish.setText("我发起的");
             mAdapter = new PinbaoHistoryAdapter(this, dateList,true);
-            mAdapter.setType(0, true);
+            mAdapter.setType(PinbaoHistoryAdapter.TYPE_MEJOIN, true);
         }
         refreshLayout.setAdapter(mAdapter);
         refreshLayout.getListView().setOnItemClickListener(this);
@@ -131,9 +131,9 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
                 meJoin.setEnabled(false);
                 mePublish.setEnabled(true);
                 if(userId==mStub.getUserDate().getId()){
-	                 mAdapter.setType(0, true);
+	                 mAdapter.setType(PinbaoHistoryAdapter.TYPE_MEJOIN, true);
                 }else{
-   	                mAdapter.setType(0);
+   	                mAdapter.setType(PinbaoHistoryAdapter.TYPE_MEJOIN);
                 }
                 refresh(true);
                 break;
@@ -141,7 +141,7 @@ public class MyPinbaoHistoryAct extends BaseFragmentActivity implements
                 type = 0;
                 mePublish.setEnabled(false);
                 meJoin.setEnabled(true);
-                mAdapter.setType(1);
+                mAdapter.setType(PinbaoHistoryAdapter.TYPE_MEPUBLISH);
                 refresh(true);
                 break;
             default:
