@@ -225,7 +225,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements
 		//修改密码
 		case R.id.tv_reset_psw:
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 101);
+			bundle.putInt("type", FindPswActivity.TYPE_RESET_PASSWORD);
 			bundle.putString("mobile", userDate.getMobile());
 			AppUtil.openActivity(mContext, FindPswActivity.class,bundle);
 			break;
