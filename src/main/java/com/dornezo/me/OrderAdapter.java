@@ -41,17 +41,17 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MyViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -150,7 +150,7 @@ public class OrderAdapter extends BaseAdapter {
 			startTime = (TextView) itemView.findViewById(R.id.startTime);
 			boxType = (TextView) itemView.findViewById(R.id.box_type);
 			userInfo = (TextView) itemView.findViewById(R.id.userInfo);
-			v_line = (View) itemView.findViewById(R.id.v_line);
+			v_line = itemView.findViewById(R.id.v_line);
 			tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
 		}
 	}
