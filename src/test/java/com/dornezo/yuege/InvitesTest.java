@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The invites tab: list, paging, refresh and filters; publish; detail; manage (issue 7). */
+/** The invites tab: list, paging, refresh and filters; publish; detail; manage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvitesTest {
