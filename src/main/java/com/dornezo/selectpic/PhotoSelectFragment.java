@@ -233,7 +233,7 @@ public class PhotoSelectFragment extends Fragment implements
 				// flag anyway.
 				imgs.clear();
 				imgs.addAll(imgList);
-				judgeIsDoctorFragment();// 通知图片变化
+				notifyImageChange();// 通知图片变化
 				if (!isNetConnection) {
 					imgs.add(ADD_FLAG);
 				}
@@ -245,7 +245,7 @@ public class PhotoSelectFragment extends Fragment implements
 		}
 	}
 
-	private void judgeIsDoctorFragment() {
+	private void notifyImageChange() {
 		if (mListener != null)
 			mListener.onImageChange(getImgs());
 	}
@@ -298,19 +298,19 @@ public class PhotoSelectFragment extends Fragment implements
 	}
 
 	private Bitmap compressDimension(String filePath, int direction) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 		// This first pass reads only the image size and allocates no pixels.
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(filePath, o);
-		int imgHeight = o.outHeight;
-		int imgWidth = o.outWidth;
+		boundsOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, boundsOptions);
+		int imgHeight = boundsOptions.outHeight;
+		int imgWidth = boundsOptions.outWidth;
 
 		int scale = getSampleSize(imgWidth, imgHeight, maxImgWidth, maxImgHeight);
 
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
-		o2.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = scale;
+		decodeOptions.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
 		if (isStrict) {
 			bitmap = compressDimensionStrict(bitmap, direction);
 		}
@@ -322,25 +322,25 @@ public class PhotoSelectFragment extends Fragment implements
 	 * 3000x4000 photo against 640x960 the ratios are round(4.17)=4 and round(4.69)=5. The larger,
 	 * 5, is then floored to the power of two 4, which decodes to 750x1000.
 	 */
-	private int getSampleSize(int w0, int h0, int w1, int h1) {
+	private int getSampleSize(int width, int height, int maxWidth, int maxHeight) {
 		int sampleSize = 1;
 		int temp;
 
-		if (w0 > h0) {
-			temp = w0;
-			w0 = h0;
-			h0 = temp;
+		if (width > height) {
+			temp = width;
+			width = height;
+			height = temp;
 		}
 
-		if (w1 > h1) {
-			temp = w1;
-			w1 = h1;
-			h1 = temp;
+		if (maxWidth > maxHeight) {
+			temp = maxWidth;
+			maxWidth = maxHeight;
+			maxHeight = temp;
 		}
 
-		if (w0 > w1 || h0 > h1) {
-			final int heightRatio = Math.round((float) h0 / h1);
-			final int widthRatio = Math.round((float) w0 / w1);
+		if (width > maxWidth || height > maxHeight) {
+			final int heightRatio = Math.round((float) height / maxHeight);
+			final int widthRatio = Math.round((float) width / maxWidth);
 			sampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
 			// 1 and 2 are kept as they are; larger values are rounded down to a power of two.
 			if (sampleSize > 2) {
@@ -434,14 +434,14 @@ public class PhotoSelectFragment extends Fragment implements
 	}
 
 	private class loadImageTask extends ProgressAsyncTask<String> {
-		private String p;
+		private String imgPath;
 		private int direction = 0;
 
-		protected loadImageTask(Activity context, String p) {
+		protected loadImageTask(Activity context, String imgPath) {
 			super(context);
-			this.p = p;
+			this.imgPath = imgPath;
 			// EXIF is read on the thread that creates the task, not in onCall.
-			direction = readPictureDegree(p);
+			direction = readPictureDegree(imgPath);
 		}
 
 		/**
@@ -481,7 +481,7 @@ public class PhotoSelectFragment extends Fragment implements
 			super.onException(e);
 			// If the task fails, the original path is shown in place of a compressed copy. The
 			// listener is not notified here.
-			imgs.add(imgs.size() - 1, p);
+			imgs.add(imgs.size() - 1, imgPath);
 			PhotoSelectGridViewAdapter adapter = (PhotoSelectGridViewAdapter) gridImg
 					.getAdapter();
 			adapter.notifyDataSetChanged();
@@ -489,23 +489,23 @@ public class PhotoSelectFragment extends Fragment implements
 
 		@Override
 		public String onCall() throws Exception {
-			String f = ".jpg";
+			String suffix = ".jpg";
 			try {
 				// The source extension is kept for the cache name, and ".jpg" is used when no dot
 				// follows the first character. The content is JPEG either way.
-				int fIndex = p.lastIndexOf(".");
-				if (fIndex > 0) {
-					f = p.substring(fIndex);
+				int dotIndex = imgPath.lastIndexOf(".");
+				if (dotIndex > 0) {
+					suffix = imgPath.substring(dotIndex);
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			String targetFilePath = FileUtil.GUAHAO_IMAGE_LOCALCACHE_PATH
-					+ "/" + UUID.randomUUID() + f;
+					+ "/" + UUID.randomUUID() + suffix;
 			// If the copy fails (an undecodable file, no memory), the original is used.
-			String resultPath = p;
+			String resultPath = imgPath;
 			try {
-				resultPath = copyImg(p, targetFilePath, direction);
+				resultPath = copyImg(imgPath, targetFilePath, direction);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
@@ -515,10 +515,10 @@ public class PhotoSelectFragment extends Fragment implements
 		}
 
 		@Override
-		public void onSuccess(String t) throws Exception {
+		public void onSuccess(String resultPath) throws Exception {
 			// The result goes just before the last entry, which in local mode is ADD_FLAG.
-			imgs.add(imgs.size() - 1, t);
-			judgeIsDoctorFragment();
+			imgs.add(imgs.size() - 1, resultPath);
+			notifyImageChange();
 			PhotoSelectGridViewAdapter adapter = (PhotoSelectGridViewAdapter) gridImg
 					.getAdapter();
 			adapter.notifyDataSetChanged();
