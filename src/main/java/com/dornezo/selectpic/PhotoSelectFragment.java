@@ -77,8 +77,8 @@ public class PhotoSelectFragment extends Fragment implements
 	private int maxImgSize = -1;
 
 	private int qualitySpace = 5;
-	private int maxImgWidth = 640;
-	private int maxImgHeight = 960;
+	private int maxImgWidth = DEFAULT_MAX_IMG_WIDTH;
+	private int maxImgHeight = DEFAULT_MAX_IMG_HEIGHT;
 	private static final int DEFAULT_MAX_IMG_WIDTH = 640;
 	private static final int DEFAULT_MAX_IMG_HEIGHT = 960;
 
@@ -194,9 +194,9 @@ public class PhotoSelectFragment extends Fragment implements
 			long id) {
 		String item = (String) parent.getItemAtPosition(position);
 		// 点击最后的添加图标时打开相册
-		if (position < 9 && position == imgs.size() - 1
+		if (position < DEFAULT_IMAGE_NUMBER && position == imgs.size() - 1
 				&& ADD_FLAG.equals(imgs.get(position))) {
-			startActivityForResult(new Intent(getActivity(),PopupPhotoActivity.class).putExtra("maxNum", 9-position),
+			startActivityForResult(new Intent(getActivity(),PopupPhotoActivity.class).putExtra("maxNum", DEFAULT_IMAGE_NUMBER-position),
 					POPUP_PHOTO_ACTIVITY);
 		}
 	}

@@ -115,7 +115,7 @@ public class PhotoSelectGridViewAdapter extends BaseAdapter{
 		}else{
 			// When nine images fill positions 0-8, the placeholder lands at position 9 and is
 			// hidden, so no tenth add cell shows.
-			if(position!=9){
+			if(position!=PhotoSelectFragment.DEFAULT_IMAGE_NUMBER){
 				imgView.setBackgroundColor(Color.WHITE);
 				imgView.setImageResource(R.drawable.icon_addpic_unfocused);
 				iv_del.setVisibility(View.GONE);
