@@ -37,10 +37,6 @@ public class OrderKTVActivity extends BaseFragmentActivity implements View.OnCli
 	 * only the display text, which the form checks for emptiness.
 	 */
 	private String shopName,box_type, start_time, name, phone, remark;
-	/**
-	 * OrderTask compares sexType with the literals 0 and 1, so these constants must keep those
-	 * values.
-	 */
 	private static final int SEX_MALE=0, SEX_FEMALE=1;
 	private int sexType=SEX_MALE;
 	private IMugeServerStub mStub;
@@ -231,10 +227,10 @@ public class OrderKTVActivity extends BaseFragmentActivity implements View.OnCli
 			box_type=tv_boxType.getText().toString().trim();
 			name = et_name.getText().toString().trim();
 			// The honorific is appended to the name, e.g. a male user typing "张" is sent as "张先生".
-			if(sexType==0){
+			if(sexType==SEX_MALE){
 				name+="先生";
 			}
-			else if(sexType==1){
+			else if(sexType==SEX_FEMALE){
 				name+="女士";
 			}
 			phone = et_phone.getText().toString().trim();
