@@ -34,14 +34,14 @@ public class PinbaoManageEntity{
 	}
 	/**
 	 * optInt turns a missing apply_id or status into 0, so a record with no status reads as
-	 * unanswered. jb2 is null when userInfo is absent or is not an object.
+	 * unanswered. userJson is null when userInfo is absent or is not an object.
 	 */
 	public static PinbaoManageEntity parseJson(JSONObject jb) throws JSONException {
 		PinbaoManageEntity shareBoxApply=new PinbaoManageEntity();
 		shareBoxApply.setApply_id(jb.optInt("apply_id"));
 		shareBoxApply.setStatus(jb.optInt("status"));
-		JSONObject jb2=jb.optJSONObject("userInfo");
-		UserInfo userInfo=UserInfo.parseJson(jb2);
+		JSONObject userJson=jb.optJSONObject("userInfo");
+		UserInfo userInfo=UserInfo.parseJson(userJson);
 		shareBoxApply.setUserInfo(userInfo);
 		return shareBoxApply;
 	}
