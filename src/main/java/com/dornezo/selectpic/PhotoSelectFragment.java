@@ -126,8 +126,7 @@ public class PhotoSelectFragment extends Fragment implements
 	 * @return
 	 */
 	public static PhotoSelectFragment newInstance(ArrayList<String> imageUrls) {
-		PhotoSelectFragment fragment = new PhotoSelectFragment(imageUrls, true);
-		return fragment;
+		return new PhotoSelectFragment(imageUrls, true);
 	}
 	
 	private boolean isDelete = true;

@@ -152,8 +152,7 @@ public class ChooseKTVAct extends BaseFragmentActivity implements PullToRefreshL
 			List<String> city = mStub.getCityList();
 			areaList.addAll(city);
 			
-			List<KTV> ktvList=mStub.getShops(ChooseKTVAct.this.city);
-			return ktvList;
+			return mStub.getShops(ChooseKTVAct.this.city);
 		}
 
 		@Override

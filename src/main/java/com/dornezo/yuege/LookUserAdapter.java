@@ -44,8 +44,7 @@ public class LookUserAdapter extends RecyclerView.Adapter<LookUserAdapter.MyView
 	public LookUserAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup,int viewType) {
 		// the RecyclerView attaches the item view itself
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.look_user_item, viewGroup, false);
-        MyViewHolder myViewHolder  = new MyViewHolder(v);
-        return myViewHolder;
+        return new MyViewHolder(v);
 	}
 	
 	public class MyViewHolder extends RecyclerView.ViewHolder{

@@ -185,8 +185,7 @@ public class PinbaoDetail implements Serializable {
 		// A missing status reads as 0.
 		p.setStatus(json.optInt("status"));
 		JSONObject userJson = json.optJSONObject("userInfo");
-		PinbaoUserInfo userInfo;
-		userInfo = PinbaoUserInfo.parseJson(userJson);
+		PinbaoUserInfo userInfo = PinbaoUserInfo.parseJson(userJson);
 		p.setUserInfo(userInfo);
 		JSONObject statInfo = json.optJSONObject("statInfo");
 		p.setJoinCount(statInfo.optInt("apply_count"));
