@@ -149,8 +149,8 @@ public class ChooseKTVAct extends BaseFragmentActivity implements PullToRefreshL
 			// sees the new cities.
 			areaList.clear();
 			areaList.add("全国");
-			List<String> city = mStub.getCityList();
-			areaList.addAll(city);
+			List<String> cityList = mStub.getCityList();
+			areaList.addAll(cityList);
 			
 			return mStub.getShops(ChooseKTVAct.this.city);
 		}

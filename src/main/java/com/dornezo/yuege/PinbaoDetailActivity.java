@@ -389,8 +389,8 @@ public class PinbaoDetailActivity extends BaseFragmentActivity implements View.O
 				// Only opens the keyboard. The layout listener in init then shows the comment bar
 				// once the keyboard has raised the layout.
 				if(rl_tool.getVisibility()==View.GONE){
-					InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}else {
 				startActivity(LoginActivity.createIntent(this));

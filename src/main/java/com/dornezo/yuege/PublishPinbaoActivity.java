@@ -263,8 +263,8 @@ public class PublishPinbaoActivity extends BaseFragmentActivity  implements View
 				@Override
 				public void onClick(View v) {
 					TextView t = (TextView) v;
-					String patTypeString = t.getText().toString();
-					roomType.setText(patTypeString);
+					String roomTypeString = t.getText().toString();
+					roomType.setText(roomTypeString);
 				}
 				
 			});
@@ -278,8 +278,8 @@ public class PublishPinbaoActivity extends BaseFragmentActivity  implements View
 				@Override
 				public void onClick(View v) {
 					TextView t = (TextView) v;
-					String patTypeString = t.getText().toString();
-					person_limit.setText(patTypeString);
+					String personLimitString = t.getText().toString();
+					person_limit.setText(personLimitString);
 				}
 			});
 			break;

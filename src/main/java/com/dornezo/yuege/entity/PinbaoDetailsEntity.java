@@ -143,17 +143,17 @@ public class PinbaoDetailsEntity {
 			entity.setPayType(json.optString(""));
 			entity.setRoomAddress(json.optString(""));
 			List<String> roomPics = new ArrayList<String>();
-			JSONArray roompics = json.optJSONArray("");
+			JSONArray roomPicArray = json.optJSONArray("");
 			// The array must be present. A null from optJSONArray would throw outside this catch.
-			for(int i = 0; i < roompics.length(); i++){
+			for(int i = 0; i < roomPicArray.length(); i++){
 				// Each element must be an object, and only one string field is kept from it.
-				roomPics.add(roompics.getJSONObject(i).optString(""));
+				roomPics.add(roomPicArray.getJSONObject(i).optString(""));
 			}
 			entity.setRoomPic(roomPics);
 			List<String> lookerHead  = new ArrayList<String>();
-			JSONArray lookerhead = json.optJSONArray("");
-			for(int i = 0; i < lookerhead.length(); i++){
-				lookerHead.add(lookerhead.getJSONObject(i).optString(""));
+			JSONArray lookerHeadArray = json.optJSONArray("");
+			for(int i = 0; i < lookerHeadArray.length(); i++){
+				lookerHead.add(lookerHeadArray.getJSONObject(i).optString(""));
 			}
 			entity.setLookerHead(lookerHead);
 			List<RecommendEntity> recommends = new ArrayList<RecommendEntity>();
