@@ -149,11 +149,10 @@ public class ChooseKTVAct extends BaseFragmentActivity implements PullToRefreshL
 			// sees the new cities.
 			areaList.clear();
 			areaList.add("全国");
-			List<String> city = mStub.getCityList();
-			areaList.addAll(city);
+			List<String> cityList = mStub.getCityList();
+			areaList.addAll(cityList);
 			
-			List<KTV> ktvList=mStub.getShops(ChooseKTVAct.this.city);
-			return ktvList;
+			return mStub.getShops(ChooseKTVAct.this.city);
 		}
 
 		@Override
