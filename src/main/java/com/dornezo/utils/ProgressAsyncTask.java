@@ -136,16 +136,16 @@ public abstract class ProgressAsyncTask<E> extends AsyncTask<Void, Void, E> {
 
     @Override
     protected E doInBackground(Void... params) {
-        E e = null;
+        E result = null;
         try {
             isException = false;
-            e = onCall();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            result = onCall();
+        } catch (Exception e) {
+            e.printStackTrace();
             isException = true;
-            handler.sendMessage(handler.obtainMessage(1, e1));
+            handler.sendMessage(handler.obtainMessage(1, e));
         }
-        return e;
+        return result;
     }
 
     /**
