@@ -47,7 +47,7 @@ public interface IMugeServerStub {
 	 */
 	public String isAuthorization();
 	
-	public void setAuthorization(String authorrization);
+	public void setAuthorization(String authorization);
 	
 	public boolean isLogined();
 
@@ -90,28 +90,28 @@ public interface IMugeServerStub {
 	 * 
 	 * <p> 完善信息 </p>
 	 * 
+	 * @param mobile
 	 * @param nickname
 	 * @param sex
-	 * @param birthday
-	 * @param signature
+	 * @param password
 	 * @throws OperationFailedException 
 	 * @throws IOException 
 	 * @throws JSONException 
 	 */
-	public void improveInfo(String nickname, String sex, String birthday, String signature,Context con) throws JSONException, OperationFailedException, IOException;
+	public void improveInfo(String mobile, String nickname, String sex, String password,Context con) throws JSONException, OperationFailedException, IOException;
 
 	/**
 	 * 
 	 * <p> 重置密码 </p>
 	 * 
 	 * @param phone
-	 * @param token
+	 * @param code
 	 * @param password
 	 * @throws OperationFailedException 
 	 * @throws IOException 
 	 * @throws JSONException 
 	 */
-	public Boolean resetPassword(String phone, String token, String password) throws JSONException, OperationFailedException, IOException;
+	public Boolean resetPassword(String phone, String code, String password) throws JSONException, OperationFailedException, IOException;
 	
 	/**
 	 * 
@@ -172,14 +172,14 @@ public interface IMugeServerStub {
 	 * 
 	 * 绑定卡号
 	 * 
-	 * @param card
-	 * @param phone
+	 * @param mobile
+	 * @param code
 	 * @return
 	 * @throws IOException 
 	 * @throws OperationFailedException 
 	 * @throws JSONException 
 	 */
-	public Boolean bindCard(String card,String phone) throws JSONException, OperationFailedException, IOException;
+	public Boolean bindCard(String mobile,String code) throws JSONException, OperationFailedException, IOException;
 	
 	/**
 	 * 
@@ -254,7 +254,7 @@ public interface IMugeServerStub {
 	 * @throws IOException 
 	 * @throws JSONException 
 	 */
-	public ArrayList<Message> getTalkHistoryList(int userId,int page) throws JSONException, OperationFailedException, IOException;
+	public ArrayList<Message> getTalkHistoryList(int page,int userId) throws JSONException, OperationFailedException, IOException;
 	
 	/**
 	 * 
@@ -319,13 +319,13 @@ public interface IMugeServerStub {
 	
 	/**
 	 * 关注达人
-	 * @param authorID
+	 * @param userIds
 	 * @return
 	 * @throws IOException 
 	 * @throws OperationFailedException 
 	 * @throws JSONException 
 	 */
-	public Boolean followDaren(String authorID) throws JSONException, OperationFailedException, IOException;
+	public Boolean followDaren(String userIds) throws JSONException, OperationFailedException, IOException;
 	/**
 	 * 获取关注我的用户列表
 	 * @return
@@ -362,14 +362,14 @@ public interface IMugeServerStub {
 	 * 
 	 * 评论
 	 * 
-	 * @param orderId
+	 * @param songID
 	 * @param content
 	 * @return
 	 * @throws IOException 
 	 * @throws OperationFailedException 
 	 * @throws JSONException 
 	 */
-	public Boolean comment(int orderId,String content) throws JSONException, OperationFailedException, IOException;
+	public Boolean comment(int songID,String content) throws JSONException, OperationFailedException, IOException;
 	
 	/**
 	 * 
@@ -538,7 +538,7 @@ public interface IMugeServerStub {
 	    }
 	}
 	 */		
-	public PageItemResult<Pinbao> getShareBoxList(String city,String longtime,String area,int page,String plate) throws JSONException, OperationFailedException, IOException;
+	public PageItemResult<Pinbao> getShareBoxList(String provider,String start_date,String inviter,int page,String city) throws JSONException, OperationFailedException, IOException;
 	
 	
 	
@@ -558,7 +558,7 @@ public interface IMugeServerStub {
 	/*
 	 * 获取推荐品爆信息列表
 	 */
-	public PageItemResult<RecommendEntity> getRecommendList(int page,int ptype,int client_type) throws JSONException, OperationFailedException, IOException;
+	public PageItemResult<RecommendEntity> getRecommendList(int type,int related_id,int page) throws JSONException, OperationFailedException, IOException;
 	
 	/*
 	 * 获取KTV详情
@@ -567,7 +567,7 @@ public interface IMugeServerStub {
 	/*
 	 * 关闭品爆
 	 */
-	public boolean closePinbao(int id,String ktv_name) throws JSONException, OperationFailedException, IOException;
+	public boolean closePinbao(int id,String close_reasons) throws JSONException, OperationFailedException, IOException;
 	
 	/*
 	 * 预约KTV房间
@@ -577,7 +577,7 @@ public interface IMugeServerStub {
 	/*
 	 * 确认应战/连麦
 	 */
-	public boolean confirmBoxApply(int id,boolean isYZ) throws JSONException, OperationFailedException, IOException;
+	public boolean confirmBoxApply(int applyId,boolean isAccept) throws JSONException, OperationFailedException, IOException;
 	
 	
 	/**
@@ -599,18 +599,18 @@ public interface IMugeServerStub {
 	/*
 	 * 获取历史品爆信息
 	 */
-	public PageItemResult<Pinbao> getPinbaoHistory(int type, int pageindex,int clientType) throws JSONException, OperationFailedException, IOException;
+	public PageItemResult<Pinbao> getPinbaoHistory(int userId, int type,int page) throws JSONException, OperationFailedException, IOException;
 	
 	/**
 	 * 推荐品爆给好友
 	 * 
-	 * @param pinbaoId
-	 * @param otherId
+	 * @param type
+	 * @param related_id
 	 * @throws JSONException 
 	 * @throws IOException 
 	 * @throws OperationFailedException 
 	 */
-	public void recommentPinbao(int pinbaoId, int otherId, String content) throws OperationFailedException, IOException, JSONException;
+	public void recommentPinbao(int type, int related_id, String content) throws OperationFailedException, IOException, JSONException;
 	
 	/**
 	 * 报名集包
@@ -635,6 +635,6 @@ public interface IMugeServerStub {
 	/*
 	 * 获取我浏览过/赞过/赞过我的列表
 	 */
-	public List<AttentionUserInfo> getLookList(int type) throws JSONException,OperationFailedException,IOException;
+	public List<AttentionUserInfo> getLookList(int publishId) throws JSONException,OperationFailedException,IOException;
 	
 }
