@@ -749,8 +749,8 @@ public class MugeServerImpl implements IMugeServerStub {
 			throws JSONException, OperationFailedException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", type);
-		int y = this.getUserDate().getId();
-		if (userId != y) {
+		int myId = this.getUserDate().getId();
+		if (userId != myId) {
 			map.put("userId", userId);
 		}
 		map.put("currentPage", pageNo);
