@@ -27,11 +27,10 @@ public class RoundImageUtil {
 		int w = dr.getIntrinsicWidth();
 		int h = dr.getIntrinsicHeight();
 
-		QueueImageDecorator headPictureDecorator = new QueueImageDecorator(
+		return new QueueImageDecorator(
 				new ScaleImageDecorator(w, h), new MaskImageDecorator(ctx,
 						R.drawable.head_pic_mask), new BlendImageDecorator(ctx,
 						R.drawable.head_pic_login, true));
-		return headPictureDecorator;
 	}
 
 }

@@ -35,10 +35,8 @@ public class SharePreferenceUtil {
 	 * @param context
 	 */
 	public static boolean getSpScreenAlwaysLight(Context context){
-		boolean isScreenAlwaysLight;
 		SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		isScreenAlwaysLight = sp.getBoolean(SP_PARAM_SCREEN_ALWAYS_LIGHT, false);
-		return isScreenAlwaysLight; 
+		return sp.getBoolean(SP_PARAM_SCREEN_ALWAYS_LIGHT, false);
 	}
 	
 

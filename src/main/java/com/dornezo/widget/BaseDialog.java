@@ -143,8 +143,7 @@ public class BaseDialog extends Dialog {
 
     private DisplayMetrics getDisplayMetrics(Context context) {
         Resources resources = context.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        return dm;
+        return resources.getDisplayMetrics();
     }
 
     @Override

@@ -207,9 +207,8 @@ public class MugeServerImpl implements IMugeServerStub {
 		JSONObject back = client.postRequest("https://api.server.example/api/appVersionInfo", map,
 				false);
 		this.checkCode(back);
-		CheckVersion checkVersion = CheckVersion.parseJson(back
+		return CheckVersion.parseJson(back
 				.optJSONObject("result"));
-		return checkVersion;
 	}
 	@Override
 	public Boolean resetPassword(String mobile, String code, String password)
@@ -278,8 +277,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		JSONObject back = client.postRequest("https://api.server.example/api/UserSetting", null,
 				true);
 		this.checkCode(back);
-		UserSetting userSetting = UserSetting.parseJson(back);
-		return userSetting;
+		return UserSetting.parseJson(back);
 	}
 
 	@Override
@@ -578,8 +576,7 @@ public class MugeServerImpl implements IMugeServerStub {
 				true);
 		this.checkCode(back);
 		JSONObject jb = back.optJSONObject("result");
-		GoodsEntity goodsEntity = GoodsEntity.parseJson(jb);
-		return goodsEntity;
+		return GoodsEntity.parseJson(jb);
 	}
 
 	@Override
@@ -678,8 +675,7 @@ public class MugeServerImpl implements IMugeServerStub {
 				map, true);
 		this.checkCode(back);
 		JSONObject jb = back.optJSONObject("result");
-		ShopDetail shopDetail = ShopDetail.parseJson(jb);
-		return shopDetail;
+		return ShopDetail.parseJson(jb);
 	}
 
 	@Override
@@ -854,8 +850,7 @@ public class MugeServerImpl implements IMugeServerStub {
 		
 		JSONObject back = client.postRequest("https://api.server.example/api/sharedBoxDetail", map, false);
 		checkCode(back);
-		PinbaoDetail pb = PinbaoDetail.parseJson(back.optJSONObject("result"));
-		return pb;
+		return PinbaoDetail.parseJson(back.optJSONObject("result"));
 	}
 
 	@Override
