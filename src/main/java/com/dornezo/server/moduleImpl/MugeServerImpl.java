@@ -119,8 +119,8 @@ public class MugeServerImpl implements IMugeServerStub {
 		JSONObject userInfo = json.getJSONObject("userInfo");
 
 		client.setAuthentication(json.optString("accessToken"));
-		LoginBackUserInfo date = LoginBackUserInfo.parseJson(userInfo);
-		client.setUserInfo(date);
+		LoginBackUserInfo info = LoginBackUserInfo.parseJson(userInfo);
+		client.setUserInfo(info);
 		client.storeUserData();
 	}
 
