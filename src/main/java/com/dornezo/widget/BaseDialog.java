@@ -178,7 +178,7 @@ public class BaseDialog extends Dialog {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager m = (InputMethodManager) mContext.getSystemService("input_method");
+                InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 500);
@@ -193,7 +193,7 @@ public class BaseDialog extends Dialog {
             timer = null;
         }
 
-        InputMethodManager m = (InputMethodManager) mContext.getSystemService("input_method");
+        InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (m != null) {
             // getCurrentFocus() returns null when no view has focus; the catch covers that case.
             try {
