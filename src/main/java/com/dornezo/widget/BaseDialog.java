@@ -143,8 +143,7 @@ public class BaseDialog extends Dialog {
 
     private DisplayMetrics getDisplayMetrics(Context context) {
         Resources resources = context.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        return dm;
+        return resources.getDisplayMetrics();
     }
 
     @Override
@@ -179,7 +178,7 @@ public class BaseDialog extends Dialog {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager m = (InputMethodManager) mContext.getSystemService("input_method");
+                InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 500);
@@ -194,7 +193,7 @@ public class BaseDialog extends Dialog {
             timer = null;
         }
 
-        InputMethodManager m = (InputMethodManager) mContext.getSystemService("input_method");
+        InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (m != null) {
             // getCurrentFocus() returns null when no view has focus; the catch covers that case.
             try {
