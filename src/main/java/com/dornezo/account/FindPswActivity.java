@@ -103,17 +103,17 @@ public class FindPswActivity extends BaseFragmentActivity implements View.OnClic
     protected void init() {
         form = new Form(this);
         form2 = new Form(this);
-        Validate vd1 = new Validate(cet_phoneNum);
-        vd1.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
-        vd1.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
-        Validate vd2 = new Validate(et_code);
-        vd2.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
-        form.addValidates(vd1);
-        form.addValidates(vd2);
+        Validate phoneValidate = new Validate(cet_phoneNum);
+        phoneValidate.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
+        phoneValidate.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
+        Validate codeValidate = new Validate(et_code);
+        codeValidate.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
+        form.addValidates(phoneValidate);
+        form.addValidates(codeValidate);
 
         // form2 reuses the phone validator only, so resending a code does not require the code
         // field to be filled.
-        form2.addValidates(vd1);
+        form2.addValidates(phoneValidate);
     }
 
     @Override

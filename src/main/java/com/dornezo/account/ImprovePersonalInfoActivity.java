@@ -93,20 +93,20 @@ public class ImprovePersonalInfoActivity extends BaseFragmentActivity
 				.findViewById(R.id.confirm_password_input);
 
 		NotEmptyValidator emptyValidator = new NotEmptyValidator(this, "请输入昵称");
-		Validate accountValidate = new Validate(nicknameInput);
-		accountValidate.addValidator(emptyValidator);
-		form.addValidates(accountValidate);
+		Validate nicknameValidate = new Validate(nicknameInput);
+		nicknameValidate.addValidator(emptyValidator);
+		form.addValidates(nicknameValidate);
 
 		// Both password fields must be non-empty, and ConfirmValidate requires them to be equal.
-		Validate vd1=new Validate(this.pwdInput);
-		vd1.addValidator(new NotEmptyValidator(mContext, "请输入密码"));
+		Validate pwdValidate=new Validate(this.pwdInput);
+		pwdValidate.addValidator(new NotEmptyValidator(mContext, "请输入密码"));
 		
-		Validate vd2=new Validate(this.confirmPwdInput);
-		vd2.addValidator(new NotEmptyValidator(mContext, "请再次输入密码"));
+		Validate confirmPwdValidate=new Validate(this.confirmPwdInput);
+		confirmPwdValidate.addValidator(new NotEmptyValidator(mContext, "请再次输入密码"));
 		
 		ConfirmValidate confirmValidate=new ConfirmValidate(this.pwdInput,this.confirmPwdInput, "密码不一致");
-		this.form.addValidates(vd1);
-		this.form.addValidates(vd2);
+		this.form.addValidates(pwdValidate);
+		this.form.addValidates(confirmPwdValidate);
 		this.form.addValidates(confirmValidate);
 		
 		this.ll_sex = (LinearLayout) findViewById(R.id.ll_sex);

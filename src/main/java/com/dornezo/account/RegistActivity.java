@@ -79,18 +79,18 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
 		// requesting a code.
 		form = new Form(this);
 		form2 = new Form(this);
-		Validate vd1 = new Validate(cet_phoneNum);
-		vd1.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
-		vd1.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
+		Validate phoneValidate = new Validate(cet_phoneNum);
+		phoneValidate.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
+		phoneValidate.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
 		
-		Validate vd2 = new Validate(et_code);
-		vd2.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
+		Validate codeValidate = new Validate(et_code);
+		codeValidate.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
 		
-		form.addValidates(vd1);
-		form.addValidates(vd2);
+		form.addValidates(phoneValidate);
+		form.addValidates(codeValidate);
 		
-		// vd1 is shared, so both forms apply the same phone rules and messages.
-		form2.addValidates(vd1);
+		// phoneValidate is shared, so both forms apply the same phone rules and messages.
+		form2.addValidates(phoneValidate);
 	}
 
 	@Override

@@ -76,18 +76,18 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 	@Override
 	protected void init() {
 		form = new Form(this);
-		Validate vd1 = new Validate(cet_password);
-		vd1.addValidator(new NotEmptyValidator(mContext, "请输入密码"));
+		Validate passwordValidate = new Validate(cet_password);
+		passwordValidate.addValidator(new NotEmptyValidator(mContext, "请输入密码"));
 		
-		Validate vd2 = new Validate(cet_confirmPassword);
-		vd2.addValidator(new NotEmptyValidator(mContext, "请确认密码"));
+		Validate confirmPasswordValidate = new Validate(cet_confirmPassword);
+		confirmPasswordValidate.addValidator(new NotEmptyValidator(mContext, "请确认密码"));
 		
 		// Fails unless both password fields hold the same text.
-		ConfirmValidate vd3 = new ConfirmValidate(cet_password, cet_confirmPassword, "密码不一致");
+		ConfirmValidate confirmValidate = new ConfirmValidate(cet_password, cet_confirmPassword, "密码不一致");
 		
-		form.addValidates(vd1);
-		form.addValidates(vd2);
-		form.addValidates(vd3);
+		form.addValidates(passwordValidate);
+		form.addValidates(confirmPasswordValidate);
+		form.addValidates(confirmValidate);
 	}
 
 	@Override
