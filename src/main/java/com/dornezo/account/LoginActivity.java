@@ -157,7 +157,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 
 	private void goFindPsw() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 100);
+		bundle.putInt("type", FindPswActivity.TYPE_FIND_PASSWORD);
 		AppUtil.openActivity(mContext, FindPswActivity.class, bundle);
 	}
 

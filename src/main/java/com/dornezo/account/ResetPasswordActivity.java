@@ -133,7 +133,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 				ToastUtils.show(ResetPasswordActivity.this, "重置密码成功，请重新登录");
 				// Only when type is 101 are the listed screens told by broadcast to close, before
 				// the login screen opens.
-				if (type == 101) {
+				if (type == FindPswActivity.TYPE_RESET_PASSWORD) {
 					sendBroadcast(new Intent("com.dornezo.action_finish_personinfo_activity"));
 					sendBroadcast(new Intent("com.dornezo.action_finish_setting_activity"));
 					sendBroadcast(new Intent("com.dornezo.action_finish_main_activity"));
