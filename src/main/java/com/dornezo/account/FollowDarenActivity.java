@@ -151,7 +151,7 @@ public class FollowDarenActivity extends BaseFragmentActivity implements
         public Boolean onCall() throws Exception {
             // Sends only the ids of rows not yet followed, as a comma-separated string; when every
             // row is already followed this is an empty string.
-            return mStub.followDaren(adapter.getFollowdDarenIds());
+            return mStub.followDaren(adapter.getUnfollowedDarenIds());
         }
 
         @Override

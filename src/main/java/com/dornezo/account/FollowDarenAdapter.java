@@ -50,11 +50,11 @@ public class FollowDarenAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Despite the name, collects the ids of rows whose isFollow() is false. Example: ids 3 (not
+	 * Collects the ids of rows whose isFollow() is false. Example: ids 3 (not
 	 * followed), 5 (followed), 8 (not followed) give "3,8". An empty list or all-followed list
 	 * gives "".
 	 */
-	public String getFollowdDarenIds() {
+	public String getUnfollowedDarenIds() {
 		StringBuffer stringBuffer = new StringBuffer();
 		for (DarenUserInfo darenUserInfo : darens) {
 			if (!darenUserInfo.isFollow()) {
