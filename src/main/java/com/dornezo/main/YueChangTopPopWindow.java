@@ -25,15 +25,15 @@ public class YueChangTopPopWindow {
     private RadioGroup rg_provider;
     private RadioGroup rg_startTime;
     private TextView tv_commit;
-    private RadioButton rb1;
-    private RadioButton rb2;
-    private RadioButton rb3;
-    private RadioButton rb4;
-    private RadioButton rb5;
-    private RadioButton rb6;
-    private RadioButton rb7;
-    private RadioButton rb8;
-    private RadioButton rb9;
+    private RadioButton rb_inviterAny;
+    private RadioButton rb_inviterMale;
+    private RadioButton rb_inviterFemale;
+    private RadioButton rb_providerAny;
+    private RadioButton rb_providerMale;
+    private RadioButton rb_providerFemale;
+    private RadioButton rb_startTimeAny;
+    private RadioButton rb_startTimeThreeDays;
+    private RadioButton rb_startTimeOneWeek;
     private String inviter;
     private String provider;
     private String startTime;
@@ -64,15 +64,15 @@ public class YueChangTopPopWindow {
         rg_provider = (RadioGroup) contentView.findViewById(R.id.rg_provider);
         rg_startTime = (RadioGroup) contentView.findViewById(R.id.rg_startTime);
         tv_commit = (TextView) contentView.findViewById(R.id.tv_commit);
-        rb1 = (RadioButton) contentView.findViewById(R.id.rb_1);
-        rb2 = (RadioButton) contentView.findViewById(R.id.rb_2);
-        rb3 = (RadioButton) contentView.findViewById(R.id.rb_3);
-        rb4 = (RadioButton) contentView.findViewById(R.id.rb_4);
-        rb5 = (RadioButton) contentView.findViewById(R.id.rb_5);
-        rb6 = (RadioButton) contentView.findViewById(R.id.rb_6);
-        rb7 = (RadioButton) contentView.findViewById(R.id.rb_7);
-        rb8 = (RadioButton) contentView.findViewById(R.id.rb_8);
-        rb9 = (RadioButton) contentView.findViewById(R.id.rb_9);
+        rb_inviterAny = (RadioButton) contentView.findViewById(R.id.rb_1);
+        rb_inviterMale = (RadioButton) contentView.findViewById(R.id.rb_2);
+        rb_inviterFemale = (RadioButton) contentView.findViewById(R.id.rb_3);
+        rb_providerAny = (RadioButton) contentView.findViewById(R.id.rb_4);
+        rb_providerMale = (RadioButton) contentView.findViewById(R.id.rb_5);
+        rb_providerFemale = (RadioButton) contentView.findViewById(R.id.rb_6);
+        rb_startTimeAny = (RadioButton) contentView.findViewById(R.id.rb_7);
+        rb_startTimeThreeDays = (RadioButton) contentView.findViewById(R.id.rb_8);
+        rb_startTimeOneWeek = (RadioButton) contentView.findViewById(R.id.rb_9);
         
         // Each listener is attached before its default button is checked, so the setChecked call
         // fires it and the field starts as "" instead of null.
@@ -82,46 +82,46 @@ public class YueChangTopPopWindow {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The first button of each group stores an empty string; the other two store a
 				// fixed value.
-				if(checkedId == rb1.getId()){
+				if(checkedId == rb_inviterAny.getId()){
 					inviter = "";
-				} else if(checkedId == rb2.getId()){
+				} else if(checkedId == rb_inviterMale.getId()){
 					inviter = "男";
-				}else if(checkedId == rb3.getId()){
+				}else if(checkedId == rb_inviterFemale.getId()){
 					inviter = "女";
 				}
 			}
 		});
-        rb1.setChecked(true);
+        rb_inviterAny.setChecked(true);
         rg_inviter.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if(checkedId == rb4.getId()){
+				if(checkedId == rb_providerAny.getId()){
 					provider = "";
-				} else if(checkedId == rb5.getId()){
+				} else if(checkedId == rb_providerMale.getId()){
 					provider = "男";
-				}else if(checkedId == rb6.getId()){
+				}else if(checkedId == rb_providerFemale.getId()){
 					provider = "女";
 				}
 			}
 		});
-        rb4.setChecked(true);
+        rb_providerAny.setChecked(true);
         rg_startTime.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if(checkedId == rb7.getId()){
+				if(checkedId == rb_startTimeAny.getId()){
 					startTime = "";
-				} else if(checkedId == rb8.getId()){
+				} else if(checkedId == rb_startTimeThreeDays.getId()){
 					// The date is computed when the button is checked, not at commit, so it stays
 					// fixed while the popup remains open.
 					startTime =  DateUtil.MathLaterDate(DateUtil.getCurrentDate(null),3);
-				}else if(checkedId == rb9.getId()){
+				}else if(checkedId == rb_startTimeOneWeek.getId()){
 					startTime = DateUtil.MathLaterDate(DateUtil.getCurrentDate(null),7);
 				}
 			}
 		});
-        rb7.setChecked(true);
+        rb_startTimeAny.setChecked(true);
         
         tv_commit.setOnClickListener(new View.OnClickListener() {
 			
