@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -50,9 +51,9 @@ public class YueChangTopPopWindow {
     
     private void initPopWindow(){
     	View contentView = LayoutInflater.from(context).inflate(R.layout.pop_top_yuechang, null);
-        // -1 is MATCH_PARENT for both width and height, so the content view fills the screen under
+        // MATCH_PARENT for both width and height, so the content view fills the screen under
         // the anchor.
-        popupWindow = new PopupWindow(contentView, -1, -1);
+        popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ColorDrawable dw = new ColorDrawable(0x00000000); 
         // A non-null background, here fully transparent, is what lets the PopupWindow react to
         // outside touches and the back key.
