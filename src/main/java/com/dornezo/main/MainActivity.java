@@ -64,8 +64,8 @@ public class MainActivity extends BaseFragmentActivity {
 	private String city;
 	private MapUtils util;
 	private boolean isFromPush=false;
-	public void setCity(String city2) {
-		this.city=city2;
+	public void setCity(String city) {
+		this.city=city;
 	}
 	public String getCity() {
 		return city;
