@@ -46,7 +46,7 @@ public class MapActivity extends BaseFragmentActivity {
 	BitmapDescriptor mCurrentMarker = null;
 	private String map_pos;
 	private InfoWindow infoWindow;
-	LatLng p;
+	LatLng shopPoint;
 	private String name;
 	
 	@Override
@@ -71,9 +71,9 @@ public class MapActivity extends BaseFragmentActivity {
 	protected void initializeData() {
 		// map_pos is expected as "latitude,longitude", as built by createIntent.
 		map_pos = getIntent().getStringExtra("map_pos");
-		String name1 = getIntent().getStringExtra("name");
-		if(!StringUtils.isNull(name1)){
-			name = name1;
+		String shopName = getIntent().getStringExtra("name");
+		if(!StringUtils.isNull(shopName)){
+			name = shopName;
 		}
 	}
 
@@ -148,17 +148,17 @@ public class MapActivity extends BaseFragmentActivity {
 
 	private void drawPiont() {
 		// A null map_pos, a missing comma or a non-numeric part all end in the catch below; no
-		// marker is drawn and p stays unset.
+		// marker is drawn and shopPoint stays unset.
 		try {
 			String[] s = map_pos.split(",");
 			// 定义Maker坐标点
-			p = new LatLng(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
+			shopPoint = new LatLng(Double.parseDouble(s[0]), Double.parseDouble(s[1]));
 
 			// 构建Marker图标
 			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_map);
 
 			// 构建MarkerOption，用于在地图上添加Marker
-			OverlayOptions overlayOptions = new MarkerOptions().position(p).icon(bd);
+			OverlayOptions overlayOptions = new MarkerOptions().position(shopPoint).icon(bd);
 
 			// 在地图上添加Marker，并显示
 			mBaiduMap.addOverlay(overlayOptions);
@@ -173,11 +173,11 @@ public class MapActivity extends BaseFragmentActivity {
 					startNavi();
 				}
 			};
-			// The info window is anchored at p with a y offset of -47 so it sits above the marker
+			// The info window is anchored at shopPoint with a y offset of -47 so it sits above the marker
 			// icon.
-			infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(mapPop), p, -47, listener);
+			infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(mapPop), shopPoint, -47, listener);
 			mBaiduMap.showInfoWindow(infoWindow);
-			MapStatus mMapStatus = new MapStatus.Builder().target(p).zoom(12).build();
+			MapStatus mMapStatus = new MapStatus.Builder().target(shopPoint).zoom(12).build();
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 			mBaiduMap.animateMapStatus(mMapStatusUpdate);
 		} catch (Exception e) {
@@ -186,16 +186,16 @@ public class MapActivity extends BaseFragmentActivity {
 	}
 
 	public void startNavi() {
-		// The start point is the last fix from mLocClient; the end point is the shop position p.
-		BDLocation pt1 = mLocClient.getLastKnownLocation();
-		if (pt1 == null) {
+		// The start point is the last fix from mLocClient; the end point is shopPoint.
+		BDLocation lastLocation = mLocClient.getLastKnownLocation();
+		if (lastLocation == null) {
 			ToastUtils.show(this, "正在定位，请稍后再试");
 			return;
 		}
-		double mLatStart = pt1.getLatitude();
-		double mLonStart = pt1.getLongitude();
+		double mLatStart = lastLocation.getLatitude();
+		double mLonStart = lastLocation.getLongitude();
 		LatLng ptStart = new LatLng(mLatStart, mLonStart);
-		NaviParaOption para = new NaviParaOption().startPoint(ptStart).endPoint(p).startName("我的位置").endName(name);
+		NaviParaOption para = new NaviParaOption().startPoint(ptStart).endPoint(shopPoint).startName("我的位置").endName(name);
 		try {
 			BaiduMapNavigation.openBaiduMapNavi(para, this);
 		} catch (BaiduMapAppNotSupportNaviException e) {

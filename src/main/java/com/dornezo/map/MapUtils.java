@@ -21,7 +21,7 @@ public class MapUtils {
     private double myLant;
     private double myLon;
     private MyLocationListenner listener;
-    private locationListener listener2;
+    private locationListener cityListener;
     
     // 定位相关
  	private LocationClient mLocClient;
@@ -69,10 +69,10 @@ public class MapUtils {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if(listener2 != null){
+			if(cityListener != null){
 				// The city is reported on every fix, once per second, before the stored
 				// coordinates are updated.
-				listener2.listen(location.getCity());
+				cityListener.listen(location.getCity());
 			}
 			myLant = location.getLatitude();
 			myLon = location.getLongitude();
@@ -86,7 +86,7 @@ public class MapUtils {
 	    void listen(String city);
 	}
 	public void setListener(locationListener listener){
-	    this.listener2 = listener;
+	    this.cityListener = listener;
 	}
 	
 	/**
@@ -95,8 +95,8 @@ public class MapUtils {
 	public String getDistance(String map_pos){
 	    String s = "";
 	    try{
-	        String[] s1 = map_pos.split(",");
-	        LatLng p1LL = new LatLng(Double.parseDouble(s1[0]),Double.parseDouble(s1[1]));
+	        String[] coords = map_pos.split(",");
+	        LatLng p1LL = new LatLng(Double.parseDouble(coords[0]),Double.parseDouble(coords[1]));
 	        LatLng p2LL = new LatLng(myLant,myLon);
 	        double distance = DistanceUtil.getDistance(p1LL, p2LL);
 	        // Below 1000 m it is rounded to ten metres, e.g. 345 m -> 3.5 -> "350m". At or above
