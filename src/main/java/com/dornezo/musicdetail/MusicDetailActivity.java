@@ -120,7 +120,7 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 				tv_currentPlayTime.setText(curTimeString);
 
 				// The lyric helper takes milliseconds, so 125 s is passed as 125000.
-				mLyricLoadHelper.notifyTime((int)(position*1000));
+				mLyricLoadHelper.notifyTime(position*1000);
 				seekBar.setProgress(position);
 
 				// Each pass posts the next one. Posting the runnable again while a chain is
