@@ -273,8 +273,8 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 				int mediaPlayerState = myBinder.getMediaPlayState();
 				// State 1 leaves polling as it is. State 0 restarts polling and then goes through
 				// pause(), which sends PAUSE to the service.
-				if (mediaPlayerState == 1) {
-				}else if (mediaPlayerState == 0) {
+				if (mediaPlayerState == PlayMusicInterface.STATE_PLAYING) {
+				}else if (mediaPlayerState == PlayMusicInterface.STATE_PAUSED) {
 					handler.post(runnable);
 					pause();
 				}
@@ -325,9 +325,9 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 		// The polling loop is adjusted from the state read before PAUSE is sent. State 1 stops it
 		// and state 0 restarts it. Any other state leaves it alone, but PAUSE is still sent.
 		int mediaPlayerState = myBinder.getMediaPlayState();
-		if (mediaPlayerState == 1) {
+		if (mediaPlayerState == PlayMusicInterface.STATE_PLAYING) {
 			handler.removeCallbacks(runnable);
-		}else if (mediaPlayerState == 0) {
+		}else if (mediaPlayerState == PlayMusicInterface.STATE_PAUSED) {
 			// As in replay(), removing before posting keeps exactly one polling chain.
 			handler.removeCallbacks(runnable);
 			handler.post(runnable);
