@@ -483,11 +483,11 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 	private LyricLoadHelper.LyricListener mLyricListener = new LyricLoadHelper.LyricListener() {
 		@SuppressLint("NewApi")
 		@Override
-		public void onLyricLoaded(List<LyricSentence> lyrics, int currentTime) {
+		public void onLyricLoaded(List<LyricSentence> lyrics, int indexOfCurSentence) {
 			// A null list leaves the lyrics already shown in place.
 			if (null != lyrics) {
 				mLyricAdapter.setLyric(lyrics);
-				mLyricAdapter.setCurrentSentenceIndex(currentTime);
+				mLyricAdapter.setCurrentSentenceIndex(indexOfCurSentence);
 				mLyricAdapter.notifyDataSetChanged();
 			}
 		}
