@@ -36,7 +36,7 @@ public class MusicDetailSendFlowerPeopleAdapter extends RecyclerView.Adapter<Mus
 		public ViewHolder(View v) {
 			super(v);
 			iv_face = (ImageView) v.findViewById(R.id.iv_face);
-			view = (View) v.findViewById(R.id.view);
+			view = v.findViewById(R.id.view);
 		}
 	}
 	
@@ -65,8 +65,7 @@ public class MusicDetailSendFlowerPeopleAdapter extends RecyclerView.Adapter<Mus
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.adapter_music_detail_send_flower_people, viewGroup,
 				false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 }
