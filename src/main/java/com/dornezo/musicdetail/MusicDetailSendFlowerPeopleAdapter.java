@@ -47,11 +47,11 @@ public class MusicDetailSendFlowerPeopleAdapter extends RecyclerView.Adapter<Mus
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder viewHolder, int i) {
-		loader.displayImage(list.get(i).getFaceUrl(), viewHolder.iv_face);
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
+		loader.displayImage(list.get(position).getFaceUrl(), viewHolder.iv_face);
 		// The divider view is hidden on the last item only, so dividers appear between faces. It
 		// is set back to VISIBLE on other items because holders are recycled.
-		if (i+1 == list.size()) {
+		if (position+1 == list.size()) {
 			viewHolder.view.setVisibility(View.GONE);
 		} else {
 			viewHolder.view.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class MusicDetailSendFlowerPeopleAdapter extends RecyclerView.Adapter<Mus
 	}
 
 	@Override
-	public MusicDetailSendFlowerPeopleAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public MusicDetailSendFlowerPeopleAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		
 		// The parent supplies layout params; RecyclerView attaches the view itself, hence false.
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
