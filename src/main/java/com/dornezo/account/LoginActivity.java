@@ -52,8 +52,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 	 */
 	public static final String LOGIN_FINISH="com.dornezo.account.loginfinish";
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, LoginActivity.class);
-		return i;
+		return new Intent(context, LoginActivity.class);
 	}
 
 	@Override
