@@ -473,9 +473,9 @@ public class MainActivity extends BaseFragmentActivity {
 	            @Override  
 	            public void onLoading(long count, long current) {  
 	                super.onLoading(count, current);  
-	                float i=current/(float) count;
+	                float fraction=current/(float) count;
 	                //进度百分比 0-100
-	                int round = Math.round(100*i);
+	                int round = Math.round(100*fraction);
 	                customDownLoadDialog.setPersent(round);
 	                
 	            }  
