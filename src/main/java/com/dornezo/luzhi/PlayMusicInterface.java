@@ -18,7 +18,7 @@ public interface PlayMusicInterface {
 	public static final int STATE_STOPPED = -1;
 
 	/** 当前播放位置，单位为秒 */
-	public int getMediaPlayCurrentMillon();
+	public int getMediaPlayCurrentSeconds();
 
 	/** 跳到msec毫秒处 */
 	public void playTo(int msec);

@@ -34,7 +34,7 @@ public class PlayMusicService extends Service {
 	private class MusicBinder extends Binder implements PlayMusicInterface {
 
 		@Override
-		public int getMediaPlayCurrentMillon() {
+		public int getMediaPlayCurrentSeconds() {
 			return prepared ? mediaPlayer.getCurrentPosition() / 1000 : 0;
 		}
 

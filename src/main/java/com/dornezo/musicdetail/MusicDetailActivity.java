@@ -109,7 +109,7 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 
 		@Override
 		public void run() {
-			int position = myBinder.getMediaPlayCurrentMillon();
+			int position = myBinder.getMediaPlayCurrentSeconds();
 			// The loop reschedules itself only while the position is below the track length. Once
 			// it reaches the end it stops until play(), replay() or pause() posts it again.
 			if (position < seekBar.getMax()) {
@@ -381,7 +381,7 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 	/**
 	 * Track length in whole seconds.
 	 */
-	private int musicMaxMillon;
+	private int musicMaxSeconds;
 
 	private void initPlayMusic(){
 		tv_songName.setText(music.getTitle());
@@ -400,10 +400,10 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 
 		// Duration is a millisecond string truncated to seconds, so "245999" becomes 245, shown as
 		// "04:05". A non-numeric string throws NumberFormatException.
-		musicMaxMillon = Integer.parseInt(music.getDuration())/1000;
-		seekBar.setMax(musicMaxMillon);
-		int maxminute = musicMaxMillon / 60;
-		int maxsecond = musicMaxMillon % 60;
+		musicMaxSeconds = Integer.parseInt(music.getDuration())/1000;
+		seekBar.setMax(musicMaxSeconds);
+		int maxminute = musicMaxSeconds / 60;
+		int maxsecond = musicMaxSeconds % 60;
 		String maxTimeString = String.format("%02d:%02d", maxminute,maxsecond);
 		tv_totalPlayTime.setText(maxTimeString);
 

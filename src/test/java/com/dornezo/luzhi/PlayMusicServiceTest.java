@@ -34,19 +34,19 @@ public class PlayMusicServiceTest {
 		binder.operate(SONG, PlayMusicInterface.PLAY);
 		assertState(PlayMusicInterface.STATE_PLAYING, PlayMusicInterface.PLAY);
 		idle(3100);
-		assertEquals(3, binder.getMediaPlayCurrentMillon());
+		assertEquals(3, binder.getMediaPlayCurrentSeconds());
 
 		binder.operate(SONG, PlayMusicInterface.PAUSE);
 		assertState(PlayMusicInterface.STATE_PAUSED, PlayMusicInterface.PAUSE);
 		idle(2000);
-		assertEquals(3, binder.getMediaPlayCurrentMillon());
+		assertEquals(3, binder.getMediaPlayCurrentSeconds());
 		binder.operate(SONG, PlayMusicInterface.PAUSE);
 		assertState(PlayMusicInterface.STATE_PLAYING, PlayMusicInterface.PLAY);
 
 		binder.operate(SONG, PlayMusicInterface.REPLAY);
 		assertState(PlayMusicInterface.STATE_PLAYING, PlayMusicInterface.REPLAY);
 		idle(1000);
-		assertEquals(1, binder.getMediaPlayCurrentMillon());
+		assertEquals(1, binder.getMediaPlayCurrentSeconds());
 
 		// At the end the song counts as paused; PAUSE plays it again.
 		idle(10000);
@@ -56,7 +56,7 @@ public class PlayMusicServiceTest {
 
 		binder.operate(SONG, PlayMusicInterface.STOP);
 		assertState(PlayMusicInterface.STATE_STOPPED, PlayMusicInterface.STOP);
-		assertEquals(0, binder.getMediaPlayCurrentMillon());
+		assertEquals(0, binder.getMediaPlayCurrentSeconds());
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class PlayMusicServiceTest {
 		assertEquals(PlayMusicInterface.STATE_STOPPED, binder.getMediaPlayState());
 		binder.operate(SONG, PlayMusicInterface.PAUSE);
 		assertEquals(PlayMusicInterface.STATE_STOPPED, binder.getMediaPlayState());
-		assertEquals(0, binder.getMediaPlayCurrentMillon());
+		assertEquals(0, binder.getMediaPlayCurrentSeconds());
 	}
 
 	private void assertState(int state, int buttonState) {
