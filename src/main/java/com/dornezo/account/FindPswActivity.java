@@ -37,7 +37,7 @@ public class FindPswActivity extends BaseFragmentActivity implements View.OnClic
     private IMugeServerStub mStub;
 
     private Form form;
-    private Form form2;
+    private Form sendCodeForm;
 
 
     /**
@@ -102,7 +102,7 @@ public class FindPswActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void init() {
         form = new Form(this);
-        form2 = new Form(this);
+        sendCodeForm = new Form(this);
         Validate phoneValidate = new Validate(cet_phoneNum);
         phoneValidate.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
         phoneValidate.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
@@ -111,15 +111,15 @@ public class FindPswActivity extends BaseFragmentActivity implements View.OnClic
         form.addValidates(phoneValidate);
         form.addValidates(codeValidate);
 
-        // form2 reuses the phone validator only, so resending a code does not require the code
+        // sendCodeForm reuses the phone validator only, so resending a code does not require the code
         // field to be filled.
-        form2.addValidates(phoneValidate);
+        sendCodeForm.addValidates(phoneValidate);
     }
 
     @Override
     public void onClick(View v) {
         if (v == tv_regetCode) {
-            if (form2.validate()) {
+            if (sendCodeForm.validate()) {
                 new SendVerifyCodeTask(this, cet_phoneNum.getText().toString().trim(), 1).execute();
             }
         } else if (v == bt_next) {

@@ -40,7 +40,7 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
 	private TextView tv_xieyi;
 	private CheckBox cb_agree;
 	private Form form;
-	private Form form2;
+	private Form sendCodeForm;
 	
 	@Override
 	protected void setContentView() {
@@ -75,10 +75,10 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
 
 	@Override
 	protected void init() {
-		// form gates registration on both phone and code; form2 checks only the phone, for
+		// form gates registration on both phone and code; sendCodeForm checks only the phone, for
 		// requesting a code.
 		form = new Form(this);
-		form2 = new Form(this);
+		sendCodeForm = new Form(this);
 		Validate phoneValidate = new Validate(cet_phoneNum);
 		phoneValidate.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
 		phoneValidate.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
@@ -90,13 +90,13 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
 		form.addValidates(codeValidate);
 		
 		// phoneValidate is shared, so both forms apply the same phone rules and messages.
-		form2.addValidates(phoneValidate);
+		sendCodeForm.addValidates(phoneValidate);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == tv_regetCode) {
-			if (form2.validate()) {
+			if (sendCodeForm.validate()) {
 				new SendVerifyCodeTask(RegistActivity.this, cet_phoneNum.getText().toString().trim(), 0).execute();
 			}
 		} else if (v == bt_regist) {
