@@ -52,8 +52,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 	 */
 	public static final String LOGIN_FINISH="com.dornezo.account.loginfinish";
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, LoginActivity.class);
-		return i;
+		return new Intent(context, LoginActivity.class);
 	}
 
 	@Override
@@ -157,7 +156,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 
 	private void goFindPsw() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 100);
+		bundle.putInt("type", FindPswActivity.TYPE_FIND_PASSWORD);
 		AppUtil.openActivity(mContext, FindPswActivity.class, bundle);
 	}
 

@@ -40,7 +40,7 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
 	private TextView tv_xieyi;
 	private CheckBox cb_agree;
 	private Form form;
-	private Form form2;
+	private Form sendCodeForm;
 	
 	@Override
 	protected void setContentView() {
@@ -75,28 +75,28 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
 
 	@Override
 	protected void init() {
-		// form gates registration on both phone and code; form2 checks only the phone, for
+		// form gates registration on both phone and code; sendCodeForm checks only the phone, for
 		// requesting a code.
 		form = new Form(this);
-		form2 = new Form(this);
-		Validate vd1 = new Validate(cet_phoneNum);
-		vd1.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
-		vd1.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
+		sendCodeForm = new Form(this);
+		Validate phoneValidate = new Validate(cet_phoneNum);
+		phoneValidate.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
+		phoneValidate.addValidator(new PhoneValidator(mContext, "请正确输入手机号"));
 		
-		Validate vd2 = new Validate(et_code);
-		vd2.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
+		Validate codeValidate = new Validate(et_code);
+		codeValidate.addValidator(new NotEmptyValidator(mContext, "请输入验证码"));
 		
-		form.addValidates(vd1);
-		form.addValidates(vd2);
+		form.addValidates(phoneValidate);
+		form.addValidates(codeValidate);
 		
-		// vd1 is shared, so both forms apply the same phone rules and messages.
-		form2.addValidates(vd1);
+		// phoneValidate is shared, so both forms apply the same phone rules and messages.
+		sendCodeForm.addValidates(phoneValidate);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == tv_regetCode) {
-			if (form2.validate()) {
+			if (sendCodeForm.validate()) {
 				new SendVerifyCodeTask(RegistActivity.this, cet_phoneNum.getText().toString().trim(), 0).execute();
 			}
 		} else if (v == bt_regist) {

@@ -64,8 +64,8 @@ public class MainActivity extends BaseFragmentActivity {
 	private String city;
 	private MapUtils util;
 	private boolean isFromPush=false;
-	public void setCity(String city2) {
-		this.city=city2;
+	public void setCity(String city) {
+		this.city=city;
 	}
 	public String getCity() {
 		return city;
@@ -473,9 +473,9 @@ public class MainActivity extends BaseFragmentActivity {
 	            @Override  
 	            public void onLoading(long count, long current) {  
 	                super.onLoading(count, current);  
-	                float i=current/(float) count;
+	                float fraction=current/(float) count;
 	                //进度百分比 0-100
-	                int round = Math.round(100*i);
+	                int round = Math.round(100*fraction);
 	                customDownLoadDialog.setPersent(round);
 	                
 	            }  

@@ -109,7 +109,7 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 
 		@Override
 		public void run() {
-			int position = myBinder.getMediaPlayCurrentMillon();
+			int position = myBinder.getMediaPlayCurrentSeconds();
 			// The loop reschedules itself only while the position is below the track length. Once
 			// it reaches the end it stops until play(), replay() or pause() posts it again.
 			if (position < seekBar.getMax()) {
@@ -120,7 +120,7 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 				tv_currentPlayTime.setText(curTimeString);
 
 				// The lyric helper takes milliseconds, so 125 s is passed as 125000.
-				mLyricLoadHelper.notifyTime((int)(position*1000));
+				mLyricLoadHelper.notifyTime(position*1000);
 				seekBar.setProgress(position);
 
 				// Each pass posts the next one. Posting the runnable again while a chain is
@@ -273,8 +273,8 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 				int mediaPlayerState = myBinder.getMediaPlayState();
 				// State 1 leaves polling as it is. State 0 restarts polling and then goes through
 				// pause(), which sends PAUSE to the service.
-				if (mediaPlayerState == 1) {
-				}else if (mediaPlayerState == 0) {
+				if (mediaPlayerState == PlayMusicInterface.STATE_PLAYING) {
+				}else if (mediaPlayerState == PlayMusicInterface.STATE_PAUSED) {
 					handler.post(runnable);
 					pause();
 				}
@@ -325,9 +325,9 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 		// The polling loop is adjusted from the state read before PAUSE is sent. State 1 stops it
 		// and state 0 restarts it. Any other state leaves it alone, but PAUSE is still sent.
 		int mediaPlayerState = myBinder.getMediaPlayState();
-		if (mediaPlayerState == 1) {
+		if (mediaPlayerState == PlayMusicInterface.STATE_PLAYING) {
 			handler.removeCallbacks(runnable);
-		}else if (mediaPlayerState == 0) {
+		}else if (mediaPlayerState == PlayMusicInterface.STATE_PAUSED) {
 			// As in replay(), removing before posting keeps exactly one polling chain.
 			handler.removeCallbacks(runnable);
 			handler.post(runnable);
@@ -381,7 +381,7 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 	/**
 	 * Track length in whole seconds.
 	 */
-	private int musicMaxMillon;
+	private int musicMaxSeconds;
 
 	private void initPlayMusic(){
 		tv_songName.setText(music.getTitle());
@@ -400,10 +400,10 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 
 		// Duration is a millisecond string truncated to seconds, so "245999" becomes 245, shown as
 		// "04:05". A non-numeric string throws NumberFormatException.
-		musicMaxMillon = Integer.parseInt(music.getDuration())/1000;
-		seekBar.setMax(musicMaxMillon);
-		int maxminute = musicMaxMillon / 60;
-		int maxsecond = musicMaxMillon % 60;
+		musicMaxSeconds = Integer.parseInt(music.getDuration())/1000;
+		seekBar.setMax(musicMaxSeconds);
+		int maxminute = musicMaxSeconds / 60;
+		int maxsecond = musicMaxSeconds % 60;
 		String maxTimeString = String.format("%02d:%02d", maxminute,maxsecond);
 		tv_totalPlayTime.setText(maxTimeString);
 
@@ -483,11 +483,11 @@ public class MusicDetailActivity extends BaseFragmentActivity implements View.On
 	private LyricLoadHelper.LyricListener mLyricListener = new LyricLoadHelper.LyricListener() {
 		@SuppressLint("NewApi")
 		@Override
-		public void onLyricLoaded(List<LyricSentence> lyrics, int currentTime) {
+		public void onLyricLoaded(List<LyricSentence> lyrics, int indexOfCurSentence) {
 			// A null list leaves the lyrics already shown in place.
 			if (null != lyrics) {
 				mLyricAdapter.setLyric(lyrics);
-				mLyricAdapter.setCurrentSentenceIndex(currentTime);
+				mLyricAdapter.setCurrentSentenceIndex(indexOfCurSentence);
 				mLyricAdapter.notifyDataSetChanged();
 			}
 		}
