@@ -38,7 +38,7 @@ public class BindCardActivity extends BaseFragmentActivity implements View.OnCli
 	private String mobile;
 	
 	private Form form;
-	private Form form2;
+	private Form sendCodeForm;
 	
 	private Timer mTimer;
 	private SendCodeTimerTask mTimerTask;
@@ -81,9 +81,9 @@ public class BindCardActivity extends BaseFragmentActivity implements View.OnCli
 	@Override
 	protected void init() {
 		form=new Form(this);
-		// form checks phone and code before binding, while form2 checks only the phone before
+		// form checks phone and code before binding, while sendCodeForm checks only the phone before
 		// sending a code.
-		form2=new Form(this);
+		sendCodeForm=new Form(this);
 		
 		Validate phoneValidate=new Validate(cet_phoneNum);
 		phoneValidate.addValidator(new NotEmptyValidator(mContext, "请输入手机号"));
@@ -95,7 +95,7 @@ public class BindCardActivity extends BaseFragmentActivity implements View.OnCli
 		form.addValidates(codeValidate);
 		
 		// phoneValidate is shared by both forms, so the phone rules stay the same for sending and binding.
-		form2.addValidates(phoneValidate);
+		sendCodeForm.addValidates(phoneValidate);
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class BindCardActivity extends BaseFragmentActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v == tv_regetCode) {
-			if (form2.validate()) {
+			if (sendCodeForm.validate()) {
 			
 				// The type 2 sent here is the same 2 that VerifySmsCodeTask passes to
 				// verifySmsCode.
