@@ -375,15 +375,16 @@ public interface IMugeServerStub {
 	 * 
 	 * 领酒 
 	 * 
-	 * @param orderId 订单id
-	 * @param name 收件人姓名
-	 * @param address 收件人地址
+	 * @param storage_id 存酒id
+	 * @param shop_id 领酒的店id
+	 * @param box_num 包厢号
+	 * @param remark 备注
 	 * @return
 	 * @throws IOException 
 	 * @throws OperationFailedException 
 	 * @throws JSONException 
 	 */
-	public Boolean getDrink(int orderId,int shopId,String name,String address) throws JSONException, OperationFailedException, IOException;
+	public Boolean getDrink(int storage_id,int shop_id,String box_num,String remark) throws JSONException, OperationFailedException, IOException;
 	
 	/**
 	 * 
