@@ -265,7 +265,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			case R.id.rl_admin:
 				Bundle bundle = new Bundle();
 				bundle.putString("url", "https://app.example/m/index?accessToken="
-						+ mStub.isAuthorization());
+						+ mStub.getAuthorization());
 				bundle.putBoolean("isAdminWeb", true);
 				bundle.putString("title", "后台管理");
 				AppUtil.openActivity(mContext, WebViewActivity.class, bundle);

@@ -206,7 +206,7 @@ public class MeTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_admin).getVisibility());
 		main.findViewById(R.id.rl_admin).performClick();
 		Intent admin = started(main);
-		assertEquals("https://app.example/m/index?accessToken=" + staff.isAuthorization(), admin.getStringExtra("url"));
+		assertEquals("https://app.example/m/index?accessToken=" + staff.getAuthorization(), admin.getStringExtra("url"));
 		assertTrue(admin.getBooleanExtra("isAdminWeb", false));
 	}
 

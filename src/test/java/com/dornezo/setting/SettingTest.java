@@ -113,7 +113,7 @@ public class SettingTest {
 		assertFalse(old.exists());
 		assertEquals(Formatter.formatFileSize(s, 0), text(s.getWindow().getDecorView(), R.id.tv_cacheValue));
 
-		String token = stub.isAuthorization();
+		String token = stub.getAuthorization();
 		s.findViewById(R.id.tv_loginOut).performClick();
 		Dialog logout = ShadowDialog.getLatestDialog();
 		assertEquals("确定要退出登录吗？", text(logout.getWindow().getDecorView(), R.id.tv_content));
@@ -208,7 +208,7 @@ public class SettingTest {
 		main.findViewById(R.id.rl_admin).performClick();
 		WebViewActivity admin = Screens.next(main);
 		android.webkit.WebView view = (android.webkit.WebView) admin.findViewById(R.id.webview);
-		assertEquals("https://app.example/m/index?accessToken=" + stub.isAuthorization(), shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://app.example/m/index?accessToken=" + stub.getAuthorization(), shadowOf(view).getLastLoadedUrl());
 		assertEquals("后台管理", title(admin));
 		// Back steps back inside the admin site first.
 		shadowOf(view).setCanGoBack(true);

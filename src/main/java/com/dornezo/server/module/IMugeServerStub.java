@@ -42,10 +42,7 @@ import org.json.JSONException;
 public interface IMugeServerStub {
 	public LoginBackUserInfo getUserDate();
 	
-	/**
-	 * Returns the token String despite the is- prefix, so it is not a yes/no check.
-	 */
-	public String isAuthorization();
+	public String getAuthorization();
 	
 	public void setAuthorization(String authorization);
 	

@@ -64,7 +64,7 @@ public class MugeServerImpl implements IMugeServerStub {
 	}
 
 	@Override
-	public String isAuthorization() {
+	public String getAuthorization() {
 		return client.getAuthentication();
 	}
 
