@@ -120,9 +120,9 @@ public class OrderKTVActivity extends BaseFragmentActivity implements View.OnCli
 	public void onClick(View v) {
 		if (v == rl_boxType) {					//点击打开PopupWindow选择包厢类型
 			String[] boxTypeArray = { "小包", "中包", "大包" };
-			BottomPopWindow bp_paytype = new BottomPopWindow(boxTypeArray, this, "包厢类型");
-			bp_paytype.show(v);
-			bp_paytype.setItemClickListener(new BottomPopWindow.ItemClick() {
+			BottomPopWindow bp_roomtype = new BottomPopWindow(boxTypeArray, this, "包厢类型");
+			bp_roomtype.show(v);
+			bp_roomtype.setItemClickListener(new BottomPopWindow.ItemClick() {
 						@Override
 						public void onClick(View v) {
 							TextView t = (TextView) v;
